@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 
 import java.time.Duration;
 
@@ -36,6 +37,31 @@ public class Host {
 
     public static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * A touch event with one pointer (id = index) at each point, in the view's own coordinates.
+     */
+    public static MotionEvent touch(int action, float[]... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+        }
+        return MotionEvent.obtain(0, 0, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /**
+     * Whether the sample of a note ("c#4", "click") was played; note threads are waited for first.
+     */
+    public static boolean played(MainActivity activity, String sample) throws InterruptedException {
+        for (Thread thread : activity.dj.Potoki) {if (thread != null) thread.join();}
+        int resId = activity.getResources().getIdentifier(sample.replace("#", "d"), "raw", activity.getPackageName());
+        return shadowOf(activity.zvuki.mSoundPool).wasResourcePlayed(resId);
     }
 
     public static void idleFor(long millis) {
