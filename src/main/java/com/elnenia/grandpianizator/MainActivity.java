@@ -565,7 +565,9 @@ public class MainActivity extends Activity {
      * {usable width, usable height, decor size, navigation bar height} in px.
      */
     public ArrayList<Integer> Lineyka() {
-        return new ArrayList<>(Arrays.asList(shirina, vysota, dekor, RULERW - shirina));
+        DisplayMetrics real = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getRealMetrics(real);
+        return new ArrayList<>(Arrays.asList(shirina, vysota, dekor, real.widthPixels - shirina + real.heightPixels - vysota));
     }
 
     /**

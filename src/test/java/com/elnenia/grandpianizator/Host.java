@@ -64,6 +64,10 @@ public class Host {
         return shadowOf(activity.zvuki.mSoundPool).wasResourcePlayed(resId);
     }
 
+    public static int note(MainActivity activity, String name) {
+        return java.util.Arrays.asList(activity.notenames).indexOf(name);
+    }
+
     public static void idleFor(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -6,6 +6,7 @@ import static android.view.MotionEvent.ACTION_POINTER_DOWN;
 import static android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 import static android.view.MotionEvent.ACTION_POINTER_UP;
 import static android.view.MotionEvent.ACTION_UP;
+import static com.elnenia.grandpianizator.Host.note;
 import static com.elnenia.grandpianizator.Host.played;
 import static com.elnenia.grandpianizator.Host.touch;
 import static org.junit.Assert.assertEquals;
@@ -33,10 +34,6 @@ public class PlayerTest {
     public void setUp() {
         activity = Host.start().get();
         dj = activity.dj;
-    }
-
-    int note(String name) {
-        return Arrays.asList(activity.notenames).indexOf(name);
     }
 
     void tapCell(float column, float row) {
@@ -92,13 +89,13 @@ public class PlayerTest {
         assertFalse(dj.dispatchTouchEvent(touch(ACTION_DOWN, new float[]{whiteX, dj.igrek - 10})));
         assertTrue(dj.dispatchTouchEvent(touch(ACTION_DOWN, new float[]{whiteX, white})));
         String whiteNote = activity.notenamesWhites[Arrays.asList(activity.notenamesWhites).indexOf(activity.notenames[dj.notaMin]) + 2];
-        assertEquals(note(whiteNote), dj.pressedKeys[0]);
+        assertEquals(note(activity, whiteNote), dj.pressedKeys[0]);
         assertTrue(played(activity, whiteNote));
         // a second finger on the first black key, in the keys' upper part
         dj.dispatchTouchEvent(touch(ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT),
                 new float[]{whiteX, white}, new float[]{blackX, dj.igrek + dj.visaB / 2}));
         String blackNote = activity.notenamesBlacks[dj.minBlack];
-        assertEquals(note(blackNote), dj.pressedKeys[1]);
+        assertEquals(note(activity, blackNote), dj.pressedKeys[1]);
         assertTrue(played(activity, blackNote));
         assertEquals(1, dj.rektyTemp.size());
         assertEquals(1, dj.rektyTemp2.size());
@@ -112,11 +109,11 @@ public class PlayerTest {
     public void keyFinderTakesTheBlackKeyAboveAndTheWhiteKeyBelowIt() {
         float blackX = dj.blacksXXX.get(0) + dj.shirinaB / 2;
         dj.KeyFinder(blackX, dj.igrek + dj.visaB - 1, 0);
-        assertEquals(note(activity.notenamesBlacks[dj.minBlack]), dj.pressedKeys[0]);
+        assertEquals(note(activity, activity.notenamesBlacks[dj.minBlack]), dj.pressedKeys[0]);
         dj.KeyFinder(blackX, dj.igrek + dj.visaB + 1, 1);
         int column = (int) (blackX / dj.shirinaW);
         int lowest = Arrays.asList(activity.notenamesWhites).indexOf(activity.notenames[dj.notaMin]);
-        assertEquals(note(activity.notenamesWhites[lowest + column]), dj.pressedKeys[1]);
+        assertEquals(note(activity, activity.notenamesWhites[lowest + column]), dj.pressedKeys[1]);
         // a key held in one slot is not struck again from another
         dj.KeyFinder(blackX, dj.igrek + dj.visaB + 1, 2);
         assertEquals(999, dj.pressedKeys[2]);

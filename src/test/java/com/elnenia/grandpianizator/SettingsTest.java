@@ -1,5 +1,6 @@
 package com.elnenia.grandpianizator;
 
+import static com.elnenia.grandpianizator.Host.note;
 import static com.elnenia.grandpianizator.Host.played;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,10 +44,6 @@ public class SettingsTest {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
-    int note(String name) {
-        return Arrays.asList(activity.notenames).indexOf(name);
-    }
-
     @Test
     public void simplifyKeepsTheHighestNoteOfEachHand() {
         assertEquals(View.VISIBLE, activity.settings.getVisibility());
@@ -70,17 +67,17 @@ public class SettingsTest {
         int bothHands = dj.notaMin;
         activity.kanal2.performClick();
         assertTrue(dj.notaMin > bothHands);
-        assertEquals(Arrays.asList(note("e4"), note("e4")), dj.NeededKeys("c3Y2+e4Y1"));
+        assertEquals(Arrays.asList(note(activity, "e4"), note(activity, "e4")), dj.NeededKeys("c3Y2+e4Y1"));
         activity.kanal1.performClick();
-        assertEquals(Arrays.asList(note("c3"), note("e4")), dj.NeededKeys("c3Y2+e4Y1"));
-        assertEquals(Arrays.asList(note("c3"), note("d3")), dj.NeededKeys("c#3Y2"));
+        assertEquals(Arrays.asList(note(activity, "c3"), note(activity, "e4")), dj.NeededKeys("c3Y2+e4Y1"));
+        assertEquals(Arrays.asList(note(activity, "c3"), note(activity, "d3")), dj.NeededKeys("c#3Y2"));
     }
 
     @Test
     public void narrowSongsAreWidenedToTwentyTwoKeys() {
         activity.LoadPart(6, 0, true);
-        assertEquals(note("e3"), dj.notaMin);
-        assertEquals(note("d#5"), dj.notaMax);
+        assertEquals(note(activity, "e3"), dj.notaMin);
+        assertEquals(note(activity, "d#5"), dj.notaMax);
         assertEquals(14, dj.SKOKABELYH);
     }
 
