@@ -831,7 +831,6 @@ public class DJ extends View {
 
         if (mainActivity.izTimerCounting){TimerClear();}
         izPlay =false;
-        izPauza =false;
         mainActivity.playicon.setBackgroundResource(R.drawable.play);
         // If izPeremotka or izPlayMlody is set, the counter already points at an unplayed step.
         // The +1 is then undone, so "next" plays that step instead of skipping it.
@@ -856,6 +855,7 @@ public class DJ extends View {
             // replays step 0.
             if (mainActivity.globalcounter <= -1) {mainActivity.globalcounter = 0; izPeremotka=true;} //cтоп, если нижний порог
             else{playsound5(mainActivity.globalcounter);}}
+        izPauza =false;
 
 
     }
@@ -1548,7 +1548,7 @@ public class DJ extends View {
 
 
 
-            if(k==0)
+            if(k==0 && k < pesenka.length-1)
             {//первый случай
                 int ledd = Integer.parseInt(pesenka[k+1].substring(0, pesenka[k+1].indexOf("|")));
                 delays.add(ledd);

@@ -83,16 +83,15 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
  
     private void copyDBFile() throws IOException {
-        InputStream mInput = mContext.getResources().openRawResource(R.raw.grandpiano);
-        OutputStream mOutput = new FileOutputStream(DB_PATH + DB_NAME);
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        while ((mLength = mInput.read(mBuffer))>0){
-            mOutput.write(mBuffer, 0, mLength);
+        try (InputStream mInput = mContext.getResources().openRawResource(R.raw.grandpiano);
+             OutputStream mOutput = new FileOutputStream(DB_PATH + DB_NAME)) {
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            while ((mLength = mInput.read(mBuffer))>0){
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
      
     public boolean openDataBase() throws SQLException {

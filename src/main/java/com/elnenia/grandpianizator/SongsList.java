@@ -191,9 +191,10 @@ public class SongsList {
      * Rebuilds the Zis lists, which hold the current selection, on every call. The unsuffixed
      * lists are filled only while izFirstTime is set, which is the first "vse" load of the whole
      * table, so they hold the full catalog. Within each group, one index refers to the same song
-     * in every list.
+     * in every list. Synchronized, so a newer task's query waits for an older one still running
+     * instead of filling the same lists at the same time.
      */
-    public void JukeBox(String kolonka, String parametr) {
+    public synchronized void JukeBox(String kolonka, String parametr) {
 
         // These record the requested value before "vsearts" becomes "vse", so onPostExecute still
         // sees "vsearts".
@@ -299,15 +300,16 @@ public class SongsList {
                     }
 
                     if(izFirstTime) {
-                        // substring(5) drops the leading "xxxxx": "xxxxxP1xxxxxP2" becomes
-                        // "P1xxxxxP2".
-                        AllParts.add(mmusic.substring(5));
+                        // substring drops the leading "xxxxx": "xxxxxP1xxxxxP2" becomes
+                        // "P1xxxxxP2". With no counting part mmusic is empty and stays "".
+                        AllParts.add(mmusic.substring(Math.min(5, mmusic.length())));
                         PartsKol.add(kolan);
                     }
-                    AllPartsZis.add(mmusic.substring(5));
+                    AllPartsZis.add(mmusic.substring(Math.min(5, mmusic.length())));
                     PartsKolZis.add(kolan);
                 }
             } while (cursor.moveToNext());
+            cursor.close();
         } else {
             cursor.close();
         }

@@ -266,9 +266,10 @@ public class Stan extends View {
         // is multiplied by superkoff later.
         if(mainActivity.iz35 && mainActivity.CUTOUT>0 && !izTab) otstupX+=100/superkoff;
 
-        // The bar count rounds the last time up. A step exactly on the final boundary gets index
-        // SKOKATAKTOV and is skipped by the guard below rather than counted.
-        SKOKATAKTOV=(int) Math.ceil((float) mainActivity.dj.times.get(mainActivity.dj.times.size()-1)/mainActivity.RAZMERTAKTA);
+        // The bar count rounds the last time up, and is at least 1 when the last time is 0. A step
+        // exactly on the final boundary gets index SKOKATAKTOV and is skipped by the guard below
+        // rather than counted.
+        SKOKATAKTOV=Math.max(1, (int) Math.ceil((float) mainActivity.dj.times.get(mainActivity.dj.times.size()-1)/mainActivity.RAZMERTAKTA));
         notesInTakt = new int[SKOKATAKTOV];
         for (int i=0;i<SKOKATAKTOV;i++) notesInTakt[i]=0;
 
@@ -635,6 +636,7 @@ try {
     etotMelody = false;
     float etotX2 = 0;
     int otnie = 0;
+    etotX = 999;
 
     // РИСУЕМ ОСНОВНОЕ ТЕЛО НОТЫ или ЗАТЕМНЯЕМ ЕСЛИ ЗВОНКАЯ
 
@@ -649,9 +651,8 @@ try {
         etotMelody = false;
         boolean novyX = false;
 
-        // Same step counting as hvosty. etotX carries over from the duration loop, or stays 999
-        // when it did not run, so the first circle counts as a new step only if its X differs from
-        // that value.
+        // Same step counting as hvosty. etotX starts again at 999, so the first circle counts as
+        // a new step.
         if (!(circlesX.get(i).floatValue() == etotX)) {
             otnie++;
             novyX = true;
@@ -1016,6 +1017,7 @@ try {
                     STANSKROLLED=nado;
                 }
                 if (allgreenticks==0) nado=0;
+                if (nado>=0) nado=0;
                 Marginer(nado);
                 STANSKROLLED=nado;
             }

@@ -7,6 +7,7 @@ import static com.elnenia.grandpianizator.MainActivityTest.rowIds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,11 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
@@ -144,6 +152,43 @@ public class CatalogueTest {
         songsList.JukeBox("vse", "");
         assertEquals(Integer.valueOf(2), songsList.PartsKolZis.get(0));
         assertEquals(7, songsList.NumID.size());
+        // a song with no part over 10 characters is still listed, with no parts
+        songsList.MelodyBaza.execSQL("INSERT INTO songs (id, name, artist, takt, part1) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{7, "Sketch", "Anon", "4-120-4/4", "0|c4Y1!4"});
+        songsList.JukeBox("new", "");
+        assertEquals(8, songsList.AllPartsZis.size());
+        assertEquals("", songsList.AllPartsZis.get(0));
+        assertEquals(Integer.valueOf(1), songsList.PartsKolZis.get(0));
+    }
+
+    @Test
+    public void aNewerQueryWaitsForAnOlderOneStillRunning() throws Exception {
+        ExecutorService threads = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(threads);
+        CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
+        // the recent query holds at its first row until released
+        activity.RecentID = new ArrayList<String>(Arrays.asList("0", "1", "2", "3", "4", "5", "6")) {
+            boolean first = true;
+            @Override
+            public boolean contains(Object id) {
+                if (first) {
+                    first = false;
+                    entered.countDown();
+                    try {release.await();} catch (InterruptedException e) {throw new RuntimeException(e);}
+                }
+                return super.contains(id);
+            }
+        };
+        songsList.getJukeBoxList("recent", "");
+        assertTrue(entered.await(5, TimeUnit.SECONDS));
+        songsList.getJukeBoxList("poisk", "lullaby");
+        AsyncTask<Void, Void, Void> newer = songsList.jukeasin;
+        try {newer.get(300, TimeUnit.MILLISECONDS);} catch (TimeoutException waiting) {}
+        release.countDown();
+        threads.shutdown();
+        assertTrue(threads.awaitTermination(5, TimeUnit.SECONDS));
+        Host.idle();
+        assertEquals(Arrays.asList("2"), rowIds(activity));
     }
 
     @Test

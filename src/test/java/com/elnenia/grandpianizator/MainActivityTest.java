@@ -1,5 +1,6 @@
 package com.elnenia.grandpianizator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,6 +62,15 @@ public class MainActivityTest {
         assertEquals(1, activity.svitokholder.getChildCount());
         assertEquals(2, activity.timeholder.getChildCount());
         assertEquals("Petzold—Minuet in G [1]", activity.globalTitle);
+    }
+
+    @Test
+    public void aPartOfOneChordAtTheStartIsLaidOut() {
+        activity.songsList.AllParts.set(activity.songsList.NumID.indexOf("0"), "0|c4Y1+e4Y1!4+4");
+        activity.LoadPart(0, 0, true);
+        assertEquals(1, activity.dj.dlinaMelodii);
+        // one bar holding one step: the staff's running count is 1 + 1
+        assertArrayEquals(new int[]{2}, activity.stan.notesInTakt);
     }
 
     @Test

@@ -59,6 +59,9 @@ public class PlayerTest {
         activity.playicon.performClick();
         Host.idleFor(2000);
         assertEquals(1, dj.zvonkaya);
+        // "previous" after a pause does not move on to the next unplayed step
+        activity.prevb.performClick();
+        assertEquals(1, dj.zvonkaya);
     }
 
     @Test
