@@ -309,10 +309,8 @@ public class SongsList {
                     PartsKolZis.add(kolan);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
-        } else {
-            cursor.close();
         }
+        cursor.close();
     }
 
     public void Bukvas() {
