@@ -23,11 +23,11 @@ import java.util.concurrent.Executors;
  */
 public class DJ extends View {
 
-    public float Denzity;
+    public float density;
     public int potokChet = 0;
     public  Thread[] Potoki;
     String[] pesenka;
-    String[] fakeSongs;
+    String[] songParts;
     RectF rectf;
     Paint mPaint, outerPaint, textPaint, blackPaint, whitePaint, aktPaint, aktPaint2, bassPaint, skripPaint;
     int fill;
@@ -83,7 +83,7 @@ public class DJ extends View {
         timebarmarg2 = getResources().getDimension(R.dimen.timebarmarg2);
         timebarmargtop = getResources().getDimension(R.dimen.timebarmargtop);
         parts_title = mainActivity.findViewById(R.id.parts_title);
-        for (int i = 0; i <15; i++) {pressedKeys[i] = 999;}
+        for (int i = 0; i <pressedKeys.length; i++) {pressedKeys[i] = 999;}
 
 
         outline = this.mainActivity.getResources().getColor(R.color.colorPrimary);
@@ -94,7 +94,7 @@ public class DJ extends View {
         scripcolor = this.mainActivity.getResources().getColor(R.color.skripColor);
         basscolor = this.mainActivity.getResources().getColor(R.color.bassColor);
         //for densities
-        Denzity = context.getResources().getDisplayMetrics().density;
+        density = context.getResources().getDisplayMetrics().density;
         outerPaint = new Paint();
         outerPaint.setStyle(Paint.Style.FILL);
         outerPaint.setColor(Color.YELLOW);
@@ -314,7 +314,7 @@ public class DJ extends View {
         mainActivity.kanalY2 = true;//Бас вкл
         mainActivity.kanal2.setBackgroundResource(R.drawable.two);
 
-        for (int k =0; k<15; k++) {
+        for (int k =0; k<pressedKeys.length; k++) {
             pressedKeys[k]=999;
         }
 
@@ -340,7 +340,7 @@ public class DJ extends View {
 //получаем все партии и все разрезаем
         int rowNum = mainActivity.songsList.NumID.indexOf(dataSetId+"");
         setPartsKeys(mainActivity.songsList.PartsKol.get(rowNum),partID);
-        fakeSongs = mainActivity.songsList.AllParts.get(rowNum).split("xxxxx");
+        songParts = mainActivity.songsList.AllParts.get(rowNum).split("xxxxx");
 
         artistName = mainActivity.songsList.ArtistName.get(rowNum);
         mainActivity.globalArtisName.setText(artistName);
@@ -373,15 +373,15 @@ public class DJ extends View {
 
             // Takty holds "RAZMER4-BPM-signature", one entry per part separated by "x". A single
             // entry applies to all parts.
-            String dates[] = mainActivity.songsList.Takty.get(rowNum).split("x");
-            if (dates.length>1){dates = dates[partID].split("-");}
-            else{dates = mainActivity.songsList.Takty.get(rowNum).split("-");}
-            mainActivity.RAZMER4 = Integer.parseInt(dates[0]);
+            String metre[] = mainActivity.songsList.Takty.get(rowNum).split("x");
+            if (metre.length>1){metre = metre[partID].split("-");}
+            else{metre = mainActivity.songsList.Takty.get(rowNum).split("-");}
+            mainActivity.RAZMER4 = Integer.parseInt(metre[0]);
 
-            mainActivity.BMP = Integer.parseInt(dates[1]);
+            mainActivity.BMP = Integer.parseInt(metre[1]);
 
             mainActivity.modBMP = mainActivity.BMP;
-            mainActivity.SIGNATURA = dates[2];
+            mainActivity.SIGNATURA = metre[2];
             mainActivity.SKOKADOLEY = 4;
             mainActivity.KAKIHDOLEY = 4;
             mainActivity.CELL = mainActivity.RAZMER4;
@@ -477,7 +477,7 @@ public class DJ extends View {
 
         //ВЫПОЛНЯЕМ ЗАПРОС НА КОНКРЕТНУЮ ПАРТИЮ полную
         try {
-            pesenka = fakeSongs[partID].split("-");
+            pesenka = songParts[partID].split("-");
 
             //РАСКЛАДЫВАЕМ НА БЛОКИ
             PesenkaRecalc();
@@ -493,7 +493,7 @@ public class DJ extends View {
         } catch (Exception e) {
             e.printStackTrace();
             // If the part does not exist, part 0 is loaded instead, with flag set.
-            if (partID> fakeSongs.length-1) {
+            if (partID> songParts.length-1) {
                 pesenkaMaker(mainActivity.globID, 0, true);
             }
 
@@ -522,10 +522,10 @@ public class DJ extends View {
                 // In zoom mode with exactly one channel switched off, notes of the off channel do
                 // not count toward the range. With both channels off, every note counts.
                 if (!mainActivity.kanalY1 || !mainActivity.kanalY2) {
-                    String poloska = subStr[k].substring(subStr[k].indexOf("Y"), subStr[k].indexOf("Y") + 2);
-                    if (poloska.equals("Y1") && mainActivity.kanalY2) {
+                    String kanal = subStr[k].substring(subStr[k].indexOf("Y"), subStr[k].indexOf("Y") + 2);
+                    if (kanal.equals("Y1") && mainActivity.kanalY2) {
                         izPisat = false;
-                    } else if (poloska.equals("Y2") && mainActivity.kanalY1) {
+                    } else if (kanal.equals("Y2") && mainActivity.kanalY1) {
                         izPisat = false;
                     }
                 }
@@ -574,19 +574,19 @@ public class DJ extends View {
      * either creates the companion views (flag) or clears the highlights, and starts or resizes
      * those views.
      */
-    public void PianoLayout(int menamin, int menamax, int viewhiteboyaka, Boolean flag, Boolean izPlayUzhePolzuetsya) {
+    public void PianoLayout(int keyMin, int keyMax, int whiteKeys, Boolean flag, Boolean izPlayUzhePolzuetsya) {
         ArrayList<RectF> kluchi = new ArrayList<>();
-        SKOKABELYH = viewhiteboyaka;//кол-во белых
+        SKOKABELYH = whiteKeys;//кол-во белых
 
         List lst = Arrays.asList(mainActivity.notenamesSolo);
-        String first = mainActivity.notenames[menamin];
+        String first = mainActivity.notenames[keyMin];
         first = first.substring(0, 1);//начальная нота с большой буквы
         // DRAWNOTEMIN is the position, in notenamesSolo, of the lowest key's upper-cased first
         // letter. onDraw cycles labels from there.
         DRAWNOTEMIN = lst.indexOf(first.toUpperCase());
 
-        System.out.println("notamin=" +  menamin);
-        System.out.println("notamin=" +  mainActivity.notenames[menamin] );
+        System.out.println("notamin=" +  keyMin);
+        System.out.println("notamin=" +  mainActivity.notenames[keyMin] );
 
         blacksXXX = new ArrayList<>();
         whitesXXX = new ArrayList<>();
@@ -596,11 +596,11 @@ public class DJ extends View {
         screenHeight = lineyka.get(1);
 
         //добавляем как расчитывать в зависмости от кнопки ТАБ
-        int dekorRASMERE =  lineyka.get(2);
-        int navbarhight =  lineyka.get(3);
+        int dekorRazmer =  lineyka.get(2);
+        int navbarHeight =  lineyka.get(3);
 
         izTab= mainActivity.SukaTab();
-        System.out.println("vvvvvvvvv navbar="+navbarhight);
+        System.out.println("vvvvvvvvv navbar="+navbarHeight);
 
 
         // On phones with bottom decor, and on tablets, the decor height is added to the white key
@@ -609,22 +609,22 @@ public class DJ extends View {
         mainActivity.izDekorBottom = mainActivity.ProverkaNavigacii();
         if(!izTab) {
 
-            System.out.println("vvvvvvvvv dekor="+dekorRASMERE);
+            System.out.println("vvvvvvvvv dekor="+dekorRazmer);
             System.out.println("vvvvvvvvv izDekorBottom="+mainActivity.izDekorBottom);
             System.out.println("vvvvvvvvv screenWidth="+screenWidth);
 
             if (!mainActivity.iz35) {
 
                 if (mainActivity.izDekorBottom) {
-                    WHITEDOBAVKA = dekorRASMERE;
+                    WHITEDOBAVKA = dekorRazmer;
                 } else {
-                    screenWidth = screenWidth + dekorRASMERE;//добавляем НАВИГАЦИЮ
+                    screenWidth = screenWidth + dekorRazmer;//добавляем НАВИГАЦИЮ
                 }
-                if (navbarhight == 0)
+                if (navbarHeight == 0)
                 {
                     if (mainActivity.RULERW == mainActivity.shirina) {
                         if (mainActivity.dekor > 0) {
-                            screenWidth = screenWidth + dekorRASMERE;
+                            screenWidth = screenWidth + dekorRazmer;
                         }
                     }
 
@@ -632,7 +632,7 @@ public class DJ extends View {
 
             }
         }else{
-            WHITEDOBAVKA = dekorRASMERE;
+            WHITEDOBAVKA = dekorRazmer;
         }
 
 
@@ -640,14 +640,14 @@ public class DJ extends View {
         // Example: width 1080 with 24 white keys gives 45 px whites and floor(29.25) = 29 px
         // blacks. Whites are a quarter of the screen height tall; blacks are 55% of that plus the
         // extra height.
-        shirinaW = (float) screenWidth / (float) viewhiteboyaka;
+        shirinaW = (float) screenWidth / (float) whiteKeys;
 
         vysotaW = (float) screenHeight / (float)4;
         shirinaB = (float) Math.floor(shirinaW*  0.65);
 
 
         visaB = (float) Math.floor(vysotaW*  0.55  +WHITEDOBAVKA*0.55);
-        igrek = (float)(screenHeight - vysotaW);
+        igrek = screenHeight - vysotaW;
 
         rekty = new ArrayList<>();
         rekty2 = new ArrayList<>();
@@ -658,7 +658,7 @@ public class DJ extends View {
         blackBumpers = new ArrayList<>();
         int i =0;
 
-        for (int k =menamin; k<=menamax; k++){
+        for (int k =keyMin; k<=keyMax; k++){
 
             if (mainActivity.notecolors[k]==0){
 
@@ -709,13 +709,13 @@ public class DJ extends View {
         // resets the indicator and the pre-active mark to step 0.
         if (izPlayUzhePolzuetsya)
         {
-            mainActivity.nitki.Starter(menamin, menamax, screenHeight, shirinaW);
+            mainActivity.nitki.Starter(keyMin, keyMax, screenHeight, shirinaW);
             mainActivity.poloski.Starter(screenHeight, screenWidth);
             mainActivity.timeBar.Starter(screenWidth, dlinaMelodii);
-            mainActivity.svitok.notamin = menamin;
-            mainActivity.stan.StarterSetter(menamin, shirinaW, screenHeight, screenWidth);
+            mainActivity.svitok.notamin = keyMin;
+            mainActivity.stan.StarterSetter(keyMin, shirinaW, screenHeight, screenWidth);
             mainActivity.stan.StanMaker(false);
-            mainActivity.svitok.StarterSetter(menamin, shirinaW, screenHeight, screenWidth);
+            mainActivity.svitok.StarterSetter(keyMin, shirinaW, screenHeight, screenWidth);
             mainActivity.svitok.StitokMaker(false);
 
         }
@@ -724,11 +724,11 @@ public class DJ extends View {
             mainActivity.indikator.SetIndikator(0);
             mainActivity.timeBar.DerniPreAktiv(0);
 
-                mainActivity.nitki.Starter(menamin, menamax, screenHeight, shirinaW);
+                mainActivity.nitki.Starter(keyMin, keyMax, screenHeight, shirinaW);
                 mainActivity.poloski.Starter(screenHeight, screenWidth);
                 mainActivity.timeBar.Starter(screenWidth, dlinaMelodii);
-                mainActivity.svitok.Starter(menamin, shirinaW, screenHeight, screenWidth);
-                mainActivity.stan.Starter(menamin, shirinaW, screenHeight, screenWidth);
+                mainActivity.svitok.Starter(keyMin, shirinaW, screenHeight, screenWidth);
+                mainActivity.stan.Starter(keyMin, shirinaW, screenHeight, screenWidth);
         }
 
 
@@ -744,28 +744,28 @@ public class DJ extends View {
         rektyTemp2 = new ArrayList<>();
 
         for (int k =0; k<keys.size(); k++) {
-            int kk = Arrays.asList(mainActivity.notenames).indexOf(keys.get(k));
-            int Colorist = mainActivity.notecolors[kk];
-            if (Colorist==0)
+            int index = Arrays.asList(mainActivity.notenames).indexOf(keys.get(k));
+            int color = mainActivity.notecolors[index];
+            if (color==0)
             {//0 это конкретно белая буква
-                int keko = Arrays.asList(mainActivity.notenamesWhites).indexOf(keys.get(k));
+                int whiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(keys.get(k));
                 String first = mainActivity.notenames[notaMin];
-                int fks = Arrays.asList(mainActivity.notenamesWhites).indexOf(first);
+                int firstWhiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(first);
                 // White key column = its notenamesWhites index minus that of the lowest key.
                 // Example: 5 - 2 = 3, so it spans 3 to 4 key widths.
-                int sjsk = keko-fks;
-                rektyTemp.add(new RectF(sjsk * shirinaW, igrek, sjsk * shirinaW + shirinaW, igrek + vysotaW+ WHITEDOBAVKA));
+                int column = whiteIndex-firstWhiteIndex;
+                rektyTemp.add(new RectF(column * shirinaW, igrek, column * shirinaW + shirinaW, igrek + vysotaW+ WHITEDOBAVKA));
             }
-            if (Colorist==1)
+            if (color==1)
             {
                 // A black name has 3 characters. Its first and third form the white key below it,
                 // and +1 puts the key on that white key's right edge, matching PianoLayout.
-                String filler = keys.get(k).substring(0,1)+keys.get(k).substring(2,3);
-                int keko = Arrays.asList(mainActivity.notenamesWhites).indexOf(filler);
+                String whiteName = keys.get(k).substring(0,1)+keys.get(k).substring(2,3);
+                int whiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(whiteName);
                 String first = mainActivity.notenames[notaMin];
-                int fks = Arrays.asList(mainActivity.notenamesWhites).indexOf(first);
-                int sjsk = keko - fks + 1;
-                rektyTemp2.add(new RectF(sjsk * shirinaW - shirinaB / 2, igrek - 1, sjsk * shirinaW + -shirinaB / 2 + shirinaB, igrek + visaB));
+                int firstWhiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(first);
+                int column = whiteIndex - firstWhiteIndex + 1;
+                rektyTemp2.add(new RectF(column * shirinaW - shirinaB / 2, igrek - 1, column * shirinaW + -shirinaB / 2 + shirinaB, igrek + visaB));
             }
         }
 
@@ -784,25 +784,25 @@ public class DJ extends View {
         kanalKolorist2 = new ArrayList<>();
 
         for (int k =0; k<keys.size(); k++) {
-            int kk = Arrays.asList(mainActivity.notenames).indexOf(keys.get(k));
-            int Colorist = mainActivity.notecolors[kk];
-            if (Colorist==0)//белая
+            int index = Arrays.asList(mainActivity.notenames).indexOf(keys.get(k));
+            int color = mainActivity.notecolors[index];
+            if (color==0)//белая
             {
-                int keko = Arrays.asList(mainActivity.notenamesWhites).indexOf(keys.get(k));
+                int whiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(keys.get(k));
                 String first = mainActivity.notenames[notaMin];
-                int fks = Arrays.asList(mainActivity.notenamesWhites).indexOf(first);
-                int sjsk = keko-fks;
-                rektyTemp.add(new RectF(sjsk * shirinaW, igrek, sjsk * shirinaW + shirinaW, igrek + vysotaW+ WHITEDOBAVKA));
+                int firstWhiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(first);
+                int column = whiteIndex-firstWhiteIndex;
+                rektyTemp.add(new RectF(column * shirinaW, igrek, column * shirinaW + shirinaW, igrek + vysotaW+ WHITEDOBAVKA));
                 kanalKolorist.add(kanalkolorist.get(k));
             }
-            if (Colorist==1)//черная
+            if (color==1)//черная
             {
-                String filler = keys.get(k).substring(0,1)+keys.get(k).substring(2,3);
-                int keko = Arrays.asList(mainActivity.notenamesWhites).indexOf(filler);
+                String whiteName = keys.get(k).substring(0,1)+keys.get(k).substring(2,3);
+                int whiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(whiteName);
                 String first = mainActivity.notenames[notaMin];
-                int fks = Arrays.asList(mainActivity.notenamesWhites).indexOf(first);
-                int sjsk = keko - fks + 1;
-                rektyTemp2.add(new RectF(sjsk * shirinaW - shirinaB / 2, igrek - 1, sjsk * shirinaW + -shirinaB / 2 + shirinaB, igrek + visaB));
+                int firstWhiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(first);
+                int column = whiteIndex - firstWhiteIndex + 1;
+                rektyTemp2.add(new RectF(column * shirinaW - shirinaB / 2, igrek - 1, column * shirinaW + -shirinaB / 2 + shirinaB, igrek + visaB));
                 kanalKolorist2.add(kanalkolorist.get(k));
             }
         }
@@ -989,8 +989,8 @@ public class DJ extends View {
         float delay2 = 0;
         // The last step has no following step, so delay2 stays 0 there.
         if(counter< pesenka.length -1) {
-            float delay3 = Integer.parseInt(pesenka[counter + 1].substring(0, pesenka[counter + 1].indexOf("|")));
-            delay2 = delay3 - delay;
+            float nextTime = Integer.parseInt(pesenka[counter + 1].substring(0, pesenka[counter + 1].indexOf("|")));
+            delay2 = nextTime - delay;
         }
 
         // While izPeremotka is set, the counter is only reported and scrolled to. No keys light
@@ -1062,7 +1062,7 @@ public class DJ extends View {
                             // Sound is suppressed only when mute is on and the step goes
                             // backwards. Forward steps always sound.
                             if (!mainActivity.izMute || !izNazad) {
-                                final int huynota = Arrays.asList(mainActivity.notenames).indexOf(one);
+                                final int notaIndex = Arrays.asList(mainActivity.notenames).indexOf(one);
 
                                 // With izSilenceBass, channel Y2 notes go to playSoundBass; all
                                 // others go to playSound.
@@ -1071,7 +1071,7 @@ public class DJ extends View {
                                     Potoki[potokChet] = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mainActivity.zvuki.playSoundBass(huynota);
+                                            mainActivity.zvuki.playSoundBass(notaIndex);
                                         }
                                     });
 
@@ -1079,7 +1079,7 @@ public class DJ extends View {
                                     Potoki[potokChet] = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mainActivity.zvuki.playSound(huynota);
+                                            mainActivity.zvuki.playSound(notaIndex);
                                         }
                                     });
                                 }
@@ -1257,20 +1257,20 @@ public class DJ extends View {
 
             if (izPlayMlody){Basta();}
 
-        float forKEYY = Y - (screenHeight - vysotaW);
+        float keyY = Y - (screenHeight - vysotaW);
         int modNoteIndex =0;
-        Boolean izTrue = false;
+        Boolean izBlack = false;
         //определяем чернота или бель высотой
-        if (forKEYY < visaB) { //если меньше высоты, то почти черними кликами
+        if (keyY < visaB) { //если меньше высоты, то почти черними кликами
             for (int k =0; k <blacksXXX.size(); k++){
 
                 // Bumpers are not in blacksXXX, so a touch on one falls through to the white key
                 // below it.
-                if (X >= ((ArrayList<Float>) blacksXXX).get(k) && X < ((ArrayList<Float>) blacksXXX).get(k)+shirinaB ){
+                if (X >= blacksXXX.get(k) && X < blacksXXX.get(k)+shirinaB ){
                     String foundNot = mainActivity.notenamesBlacks[minBlack+k];
 
                     modNoteIndex = Arrays.asList(mainActivity.notenames).indexOf(foundNot);//черная
-                    izTrue = true;
+                    izBlack = true;
                     break; //останавливаем
                 }
 
@@ -1278,26 +1278,26 @@ public class DJ extends View {
 
         }// ну а если дошли сюда значит бэль
 
-        if (!izTrue) {
-            int vbelke = (int) Math.floor(X / shirinaW);
-            String firstShaka = mainActivity.notenames[notaMin];
-            int noteet = Arrays.asList(mainActivity.notenamesWhites).indexOf(firstShaka);
-            noteet=noteet+vbelke;
-            String foundNot = mainActivity.notenamesWhites[noteet];
+        if (!izBlack) {
+            int whiteColumn = (int) Math.floor(X / shirinaW);
+            String firstKey = mainActivity.notenames[notaMin];
+            int whiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(firstKey);
+            whiteIndex=whiteIndex+whiteColumn;
+            String foundNot = mainActivity.notenamesWhites[whiteIndex];
             modNoteIndex = Arrays.asList(mainActivity.notenames).indexOf(foundNot);
 
         }
-        Boolean izPokupka = false;
+        Boolean izHeld = false;
 
         // A note already held in any slot is not struck again, and the slot is left unchanged.
         for (int i=0; i<pressedKeys.length; i++){
             if (modNoteIndex == pressedKeys[i] ){
-                izPokupka = true;
+                izHeld = true;
             }
 
         }
 
-        if (!izPokupka) {
+        if (!izHeld) {
             handlerClear = new Handler();
             mainActivity.zvuki.playSound(modNoteIndex);
             pressedKeys[slot] = modNoteIndex;
@@ -1329,11 +1329,11 @@ public class DJ extends View {
     }
 
     /**
-     * Shows the first pesenoks of 12 part buttons and hides the rest. In demo, every part but the
-     * first shows a lock, and part yes is highlighted. pesenoks must not exceed 12.
+     * Shows the first partsCount of 12 part buttons and hides the rest. In demo, every part but the
+     * first shows a lock, and part current is highlighted. partsCount must not exceed 12.
      */
-    public void setPartsKeys(int pesenoks, int yes) {
-        for (int i =0; i<pesenoks; i++) {
+    public void setPartsKeys(int partsCount, int current) {
+        for (int i =0; i<partsCount; i++) {
             mainActivity.chasti[i].setVisibility(VISIBLE);
             mainActivity.chasti[i].setBackgroundColor(getResources().getColor(R.color.transpar));
             mainActivity.chasti[i].setTextColor(getResources().getColor(R.color.colorAccent));
@@ -1343,26 +1343,26 @@ public class DJ extends View {
             }
 
         }
-        for (int i =pesenoks; i<12; i++) {
+        for (int i =partsCount; i<mainActivity.chasti.length; i++) {
             mainActivity.chasti[i].setVisibility(GONE);
             mainActivity.chasti[i].setBackgroundColor(getResources().getColor(R.color.transpar));
             mainActivity.chasti[i].setTextColor(getResources().getColor(R.color.colorAccent));
 
         }
-        mainActivity.chasti[yes].setBackgroundResource(R.drawable.speed);
-        mainActivity.chasti[yes].setTextColor(getResources().getColor(R.color.colorPrimary));
+        mainActivity.chasti[current].setBackgroundResource(R.drawable.speed);
+        mainActivity.chasti[current].setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 
     /**
      * Moves the id to the end of the recent list and keeps at most 10, dropping the oldest.
      */
     public void addRecent(int i){
-        String bulbik = i+"";
-        if (mainActivity.RecentID.contains(bulbik)) {
-            int ind = mainActivity.RecentID.indexOf(bulbik);
+        String id = i+"";
+        if (mainActivity.RecentID.contains(id)) {
+            int ind = mainActivity.RecentID.indexOf(id);
             mainActivity.RecentID.remove(ind);
         }
-        mainActivity.RecentID.add(bulbik);
+        mainActivity.RecentID.add(id);
         for (int k =0; k<mainActivity.RecentID.size(); k++) {
         }
 
@@ -1373,11 +1373,11 @@ public class DJ extends View {
      * Toggles the current song in MyID, updates the star and toast, and sets MyUpdate.
      */
     public void addMy(){
-        String bulbik = mainActivity.globalSongID;
+        String id = mainActivity.globalSongID;
         String verdict = "";
-        if (mainActivity.MyID.contains(bulbik)) {
+        if (mainActivity.MyID.contains(id)) {
 
-            int ind = mainActivity.MyID.indexOf(bulbik);
+            int ind = mainActivity.MyID.indexOf(id);
 
             mainActivity.MyID.remove(ind);
             if (mainActivity.language.equals("RUS"))
@@ -1402,7 +1402,7 @@ public class DJ extends View {
             {
                 verdict = getResources().getString(R.string.add_en);
             }
-            mainActivity.MyID.add(bulbik);
+            mainActivity.MyID.add(id);
             izZisBookmarked = true;
             mainActivity.star_btn.setBackgroundResource(R.drawable.star2);
 
@@ -1550,14 +1550,14 @@ public class DJ extends View {
 
             if(k==0 && k < pesenka.length-1)
             {//первый случай
-                int ledd = Integer.parseInt(pesenka[k+1].substring(0, pesenka[k+1].indexOf("|")));
-                delays.add(ledd);
+                int delay = Integer.parseInt(pesenka[k+1].substring(0, pesenka[k+1].indexOf("|")));
+                delays.add(delay);
 
             }else{
                 if( k < pesenka.length-1){
-                int ledd = Integer.parseInt(pesenka[k+1].substring(0, pesenka[k+1].indexOf("|")))-times.get(k);
+                int delay = Integer.parseInt(pesenka[k+1].substring(0, pesenka[k+1].indexOf("|")))-times.get(k);
 
-                delays.add(ledd);
+                delays.add(delay);
             }}
 
             delays.add(0);
@@ -1590,16 +1590,16 @@ public class DJ extends View {
 
         }
         // Narrow songs are widened to at least 22 keys by growing both ends, one step per side per
-        // pass, within 0..71. Example: a span of 10 needs 12 more; the loop stops once adapter
+        // pass, within 0..71. Example: a span of 10 needs 12 more; the loop stops once added
         // reaches 14, giving a span of 24 when neither end is clamped.
-        int reals = notaMax - notaMin;
-        if (reals < 22) {
-            int location = 22-reals;
-            int adapter =0;
+        int span = notaMax - notaMin;
+        if (span < 22) {
+            int needed = 22-span;
+            int added =0;
             do {
-                if (notaMin -1>=0) {notaMin--; adapter++;}
-                if (notaMax +1<=71) {notaMax++; adapter++;}
-            }while (adapter<=location);
+                if (notaMin -1>=0) {notaMin--; added++;}
+                if (notaMax +1<=71) {notaMax++; added++;}
+            }while (added<=needed);
         }
 
         // The keyboard must start on a white key. SetAktiv and KeyFinder count white keys from
