@@ -153,8 +153,8 @@ public class Svitok extends View {
      * Only stores geometry. StitokMaker clears lists that only Starter creates, so Starter must
      * run first.
      */
-    public void StarterSetter(int limitTonK, float asadas, float vysota, float shirina) {
-        shirinaW = asadas;
+    public void StarterSetter(int limitTonK, float keyWidth, float vysota, float shirina) {
+        shirinaW = keyWidth;
         screenHeight = vysota;
         screenWidth = shirina;
         notamin = limitTonK;
@@ -164,9 +164,9 @@ public class Svitok extends View {
      * Recreates all lists, lays out the scroll and moves to the first note. It also resets the
      * highlight index to 999.
      */
-    public void Starter(int limitTonK, float asadas, float vysota, float shirina) {
+    public void Starter(int limitTonK, float keyWidth, float vysota, float shirina) {
 
-        shirinaW = asadas;
+        shirinaW = keyWidth;
         screenHeight = vysota;
         screenWidth = shirina;
         notamin = limitTonK;
@@ -292,11 +292,11 @@ public class Svitok extends View {
             superkoff = (float) (screenHeight * .6) / 2f / mainActivity.RAZMERTAKTA * scaleModeKoff;
         }
 
-        float kolhabmin = 999999;
+        float minGap = 999999;
         for (int i = 1; i < mainActivity.dj.dlinaMelodii; i++) {
-            float superu = (mainActivity.dj.times.get(i) - mainActivity.dj.times.get(i - 1)) * superkoff;
-            if (superu < kolhabmin && superu > 0) {
-                kolhabmin = superu;
+            float gap = (mainActivity.dj.times.get(i) - mainActivity.dj.times.get(i - 1)) * superkoff;
+            if (gap < minGap && gap > 0) {
+                minGap = gap;
             }
         }
 
@@ -425,13 +425,13 @@ public class Svitok extends View {
                         // its notes go 600 / 12 = 50 px apart from the bar start, whatever their
                         // own times.
                         float razdvigator = (mainActivity.RAZMERTAKTA * superkoff) / (notesInTakt[i] + 1);
-                        float stator = mainActivity.RAZMERTAKTA * superkoff * i;
-                        int kunt = 0;
+                        float taktStart = mainActivity.RAZMERTAKTA * superkoff * i;
+                        int position = 0;
 
                         for (int j = 0; j < igreks.size(); j++) {
                             if (circlesTakt.get(j) == i) {
-                                igreks.set(j, stator + razdvigator * kunt);
-                                kunt++;
+                                igreks.set(j, taktStart + razdvigator * position);
+                                position++;
                             }
                         }
                     }
@@ -446,24 +446,24 @@ public class Svitok extends View {
             //Промежуточные тики прокрутки между далеко стоящими нотами
             for (int i = 1; i < igreks.size(); i++) {
 
-                float pozad = igreks.get(i);
-                float poped = igreks.get(i-1);
-                float toukoarsonal = Math.abs(pozad - poped);
+                float curr = igreks.get(i);
+                float prev = igreks.get(i-1);
+                float distance = Math.abs(curr - prev);
                 //Доли такта (1/4 и 1/8) в пикселях:
-                float toikinokolhab = mainActivity.RAZMERTAKTA * superkoff / 4;
-                float tokolhab = mainActivity.RAZMERTAKTA * superkoff / 8;
+                float quarterPx = mainActivity.RAZMERTAKTA * superkoff / 4;
+                float eighthPx = mainActivity.RAZMERTAKTA * superkoff / 8;
 
-                int stol; //Количество тиков для данного игрека
+                int tickCount; //Количество тиков для данного игрека
 
-                if (toukoarsonal > toikinokolhab) {
-                    stol = (int) Math.floor(toukoarsonal / tokolhab);
-                } else stol = 0;
+                if (distance > quarterPx) {
+                    tickCount = (int) Math.floor(distance / eighthPx);
+                } else tickCount = 0;
 
-                if (stol > 0) {
-                    //Добавляем stol тиков на игреках:
-                    for (int ii = 0; ii < stol; ii++) {
-                        float mentiksqrt = tokolhab * ii;
-                        igreksKvants.add(igreks.get(i-1) + mentiksqrt);
+                if (tickCount > 0) {
+                    //Добавляем tickCount тиков на игреках:
+                    for (int ii = 0; ii < tickCount; ii++) {
+                        float tickOffset = eighthPx * ii;
+                        igreksKvants.add(igreks.get(i-1) + tickOffset);
                         kakoyIgrek.add(i-1);
                     }
                 } else { //Если слишком маленькое расстояние между нотами для того, чтобы вставить туда тик - поставим тик возле предыдущей ноты
@@ -494,78 +494,76 @@ public class Svitok extends View {
             String dlins[] = dlin.split("[+]");
 
             for (int l = 0; l < dlins.length; l++) {
-                float dlinatecush = Integer.parseInt(dlins[l]);
-                float currDlina = mainActivity.Durex(dlinatecush);
+                float noteValue = Integer.parseInt(dlins[l]);
+                float currDlina = mainActivity.Durex(noteValue);
                 circlesDlina.add(currDlina);
             }
 
-            int igrekquadrat = 0;
-            Boolean izikardnaY1 = false;
-            Boolean izKardnaY2 = false;
+            int kanalBits = 0;
+            Boolean izY1 = false;
+            Boolean izY2 = false;
 
             for (int l = 0; l < notas.length; l++) {
-                String kardnusliz = notas[l];
-                String ideot2konts = kardnusliz.substring(0, kardnusliz.length() - 2);
+                String token = notas[l];
+                String noteName = token.substring(0, token.length() - 2);
 
                 if (mainActivity.NAMEMODE == 1 || mainActivity.NAMEMODE == 2) {
-                    circlesNoteNames.add(mainActivity.ZamenaNazvNot(ideot2konts.substring(0, 1).toUpperCase()));
+                    circlesNoteNames.add(mainActivity.ZamenaNazvNot(noteName.substring(0, 1).toUpperCase()));
                 } else {
-                    circlesNoteNames.add(ideot2konts.substring(0, 1).toUpperCase());
+                    circlesNoteNames.add(noteName.substring(0, 1).toUpperCase());
                 }
 
-                String kardogruz2 = kardnusliz.substring(kardnusliz.length() - 2);
+                String kanal = token.substring(token.length() - 2);
                 float currentYgrek = igreks.get(i);
 
-                if (kardogruz2.equals("Y1")) {
-                    izikardnaY1 = true;
+                if (kanal.equals("Y1")) {
+                    izY1 = true;
                 }
 
-                if (kardogruz2.equals("Y2")) {
-                    izKardnaY2 = true;
+                if (kanal.equals("Y2")) {
+                    izY2 = true;
                 }
 
-                if (kardogruz2.equals("Y1") || kardogruz2.equals("Y2")) {
+                if (kanal.equals("Y1") || kanal.equals("Y2")) {
                     float currentXgrek;
-                    String ponchik;
                     // A name shorter than three characters is a white key, and its circle sits in
                     // the middle of the key. Example: index 3 above the lowest with shirinaW 40
                     // gives x 140. indexOf returns -1 for a name not in the list, which puts the
                     // circle left of the first key.
-                    if (ideot2konts.length() < 3) { //Если у ноты только одно звание (не c#)
-                        ponchik = ideot2konts;
-                        int indexAtideot2konts = Arrays.asList(mainActivity.notenamesWhites).indexOf(ponchik);
-                        int gulyamimeno = indexAtideot2konts - indexAtNota;
-                        currentXgrek = (float) Math.round(gulyamimeno * shirinaW + (shirinaW / 2));
+                    if (noteName.length() < 3) { //Если у ноты только одно звание (не c#)
+                        int indexAtNoteName = Arrays.asList(mainActivity.notenamesWhites).indexOf(noteName);
+                        int column = indexAtNoteName - indexAtNota;
+                        currentXgrek = (float) Math.round(column * shirinaW + (shirinaW / 2));
                         circlesColor.add(0);
                     } else {
                         //Если длинное название, то тип это диесная нота (cis)
-                        String liz = ideot2konts.substring(0, 1) + ideot2konts.substring(2, 3);
+                        String whiteName = noteName.substring(0, 1) + noteName.substring(2, 3);
                         // The first and third characters are looked up as a white key, and the
                         // circle sits on that key's right edge. Example: index 3 with shirinaW 40
                         // gives x 160. circlesColor 1 marks these notes.
-                        int indexAtideot2konts = Arrays.asList(mainActivity.notenamesWhites).indexOf(liz);
-                        int gulyamimeno = indexAtideot2konts - indexAtNota;
+                        int indexAtNoteName = Arrays.asList(mainActivity.notenamesWhites).indexOf(whiteName);
+                        int column = indexAtNoteName - indexAtNota;
 
-                        currentXgrek = (float) Math.round(gulyamimeno * shirinaW + shirinaW);
+                        currentXgrek = (float) Math.round(column * shirinaW + shirinaW);
                         circlesColor.add(1);
                     }
 
                     circlesX.add(currentXgrek);
                     circlesY.add(lastigrek - currentYgrek);
                     circlesShag.add(i);
-                    circlesKanal.add(kardogruz2);
+                    circlesKanal.add(kanal);
                 }
             }
 
             // shagKanals gets one bitmask per step: 1 for Y1, 2 for Y2, 3 for both, 0 for neither.
-            if (izikardnaY1) {
-                igrekquadrat += 1;
+            if (izY1) {
+                kanalBits += 1;
             }
-            if (izKardnaY2) {
-                igrekquadrat += 2;
+            if (izY2) {
+                kanalBits += 2;
             }
 
-            shagKanals.add(igrekquadrat);
+            shagKanals.add(kanalBits);
         }
 
         // Greenz and Brownz read the finished circle lists, so they must run after the loop above.
@@ -755,8 +753,8 @@ public class Svitok extends View {
             }
         }
 
-        int tormoz;
-        float ntxt;
+        int notesBefore;
+        float labelY;
 
                 uberPaint.setStyle(Paint.Style.STROKE);
                 uberPaint.setStrokeWidth(1f);
@@ -768,21 +766,21 @@ public class Svitok extends View {
                 textPaint2.setTextSize((float) (notenamestxt * .7));
 
                 if (mainActivity.izLinear || mainActivity.izSyntezia) {
-                    tormoz = 0;
+                    notesBefore = 0;
                     for (int i = 0; i <= SKOKATAKTOV; i++) {
                         if (i < SKOKATAKTOV - 1) {
-                            // tormoz counts notes in earlier bars, so the label at the top of bar
+                            // notesBefore counts notes in earlier bars, so the label at the top of bar
                             // i is the number of the next bar's first note. The last bar shows the
                             // total instead. Example: bars of 3 and 5 notes are labelled 4 and 8.
-                            canvas.drawText("" + (notesInTakt[i] + tormoz + 1), screenWidth, lastigrek - (i + 1) * mainActivity.RAZMERTAKTA * superkoff, textPaint2);
-                            tormoz += notesInTakt[i];
+                            canvas.drawText("" + (notesInTakt[i] + notesBefore + 1), screenWidth, lastigrek - (i + 1) * mainActivity.RAZMERTAKTA * superkoff, textPaint2);
+                            notesBefore += notesInTakt[i];
                         }
                         if (i == SKOKATAKTOV - 1) {
-                            canvas.drawText("" + (notesInTakt[i] + tormoz), screenWidth, lastigrek - (i + 1) * mainActivity.RAZMERTAKTA * superkoff, textPaint2);
+                            canvas.drawText("" + (notesInTakt[i] + notesBefore), screenWidth, lastigrek - (i + 1) * mainActivity.RAZMERTAKTA * superkoff, textPaint2);
                         }
                     }
                 } else {
-                    tormoz = 0;
+                    notesBefore = 0;
                     for (int i = 0; i <= SKOKATAKTOV; i++) {
 
                         if (i < SKOKATAKTOV - 1) {
@@ -790,11 +788,11 @@ public class Svitok extends View {
                             // A label follows the compensated start of the next bar. It is drawn
                             // only when that bar has notes, because empty bars keep compensation
                             // 0.
-                            ntxt = lastigrek - (i + 1) * mainActivity.RAZMERTAKTA * superkoff - TaktKompens[i + 1];
+                            labelY = lastigrek - (i + 1) * mainActivity.RAZMERTAKTA * superkoff - TaktKompens[i + 1];
 
                             if (notesInTakt[i + 1] > 0)
-                                canvas.drawText("" + (notesInTakt[i] + tormoz + 1), screenWidth, ntxt, textPaint2);
-                            tormoz += notesInTakt[i];
+                                canvas.drawText("" + (notesInTakt[i] + notesBefore + 1), screenWidth, labelY, textPaint2);
+                            notesBefore += notesInTakt[i];
                         }
                     }
                 }
@@ -814,7 +812,7 @@ public class Svitok extends View {
 
             // In scaleMode 4, bar lines keep the 1 px width.
             if (mainActivity.scaleMode != 4) uberPaint.setStrokeWidth(3f);
-            float igrekzr;
+            float taktY;
 
             if (mainActivity.izLinear || mainActivity.izSyntezia) {
                 for (int i = 0; i <= SKOKATAKTOV; i++) {
@@ -825,8 +823,8 @@ public class Svitok extends View {
 
                     // Empty bars get no line, because their TaktKompens entry was never set.
                     if (notesInTakt[i] > 0) {
-                        igrekzr = lastigrek - (mainActivity.RAZMERTAKTA * i) * superkoff - TaktKompens[i] + razm / 2 + popravakapervoy * superkoff;
-                        canvas.drawLine(0, igrekzr, screenWidth, igrekzr, uberPaint);
+                        taktY = lastigrek - (mainActivity.RAZMERTAKTA * i) * superkoff - TaktKompens[i] + razm / 2 + popravakapervoy * superkoff;
+                        canvas.drawLine(0, taktY, screenWidth, taktY, uberPaint);
                     }
                 }
                 canvas.drawLine(0, 0, screenWidth, 0, uberPaint);
@@ -834,32 +832,32 @@ public class Svitok extends View {
 
         uberPaint.setStyle(Paint.Style.FILL);
 
-        float olditep = 0;
-        float oldItepX = 0;
-        int currTepen = 0;
+        float prevY = 0;
+        float prevX = 0;
+        int stepCount = 0;
 
-        // currTepen counts changes of y. It equals the step index only while every step has a
+        // stepCount counts changes of y. It equals the step index only while every step has a
         // circle and consecutive steps differ in y. The highlight compares it with zisZvonkaya.
         for (int k = 0; k < circlesX.size(); k++) {
-            if (circlesY.get(k) != olditep) {
-                currTepen++;
+            if (circlesY.get(k) != prevY) {
+                stepCount++;
             }
 
-            Boolean izActivk = (currTepen - 1 == zisZvonkaya);
-            olditep = circlesY.get(k);
-            String kardnusliz = circlesKanal.get(k);
+            Boolean izActive = (stepCount - 1 == zisZvonkaya);
+            prevY = circlesY.get(k);
+            String kanal = circlesKanal.get(k);
             // With only one channel visible, a hidden-channel circle that shares x with the last
-            // drawn visible circle is skipped. oldItepX follows visible circles only.
-            Boolean izsekondKardnaTochhnyaNota = (circlesX.get(k) == oldItepX && !mainActivity.kanalY1 && mainActivity.kanalY2);
-            Boolean izfurstKardnaTochhnyaNota = (circlesX.get(k) == oldItepX && !mainActivity.kanalY2 && mainActivity.kanalY1);
+            // drawn visible circle is skipped. prevX follows visible circles only.
+            Boolean izSameXAsY2 = (circlesX.get(k) == prevX && !mainActivity.kanalY1 && mainActivity.kanalY2);
+            Boolean izSameXAsY1 = (circlesX.get(k) == prevX && !mainActivity.kanalY2 && mainActivity.kanalY1);
 
-            if ((kardnusliz.equals("Y1") && mainActivity.kanalY1) || (kardnusliz.equals("Y2") && mainActivity.kanalY2)) {
+            if ((kanal.equals("Y1") && mainActivity.kanalY1) || (kanal.equals("Y2") && mainActivity.kanalY2)) {
 
                 if (mainActivity.izDlit && !mainActivity.izSyntezia) {
 
                     float dlina = circlesDlina.get(k);
 
-                    if (izActivk) uberPaint.setColor(activecolor);
+                    if (izActive) uberPaint.setColor(activecolor);
                     else uberPaint.setColor(dlinaKolor);
 
                     if (mainActivity.izLinear) {
@@ -870,22 +868,21 @@ public class Svitok extends View {
                         // unit is taller than razm. Otherwise there is no stem.
                         if (dlina > 4) dlina = 4;
 
-                        float rrr = dlina * mainActivity.RAZMER4 * superkoff;
-                        float tonz = razm;
-                        if (rrr < tonz) {
+                        float stemLength = dlina * mainActivity.RAZMER4 * superkoff;
+                        if (stemLength < razm) {
                             if (dlina > 0.5) {
-                                rrr = razm;
+                                stemLength = razm;
                             } else if (dlina > 0.25 && (mainActivity.RAZMER4 * superkoff > razm) && (mainActivity.scaleMode < 4)) {
-                                rrr = strokewidth + razm;
-                            } else rrr = 0;
+                                stemLength = strokewidth + razm;
+                            } else stemLength = 0;
                         }
 
-                        if ((rrr) > 0) {
+                        if ((stemLength) > 0) {
                             uberPaint.setStyle(Paint.Style.STROKE);
                             uberPaint.setStrokeWidth(shirina_dliny);
-                            canvas.drawLine(circlesX.get(k), circlesY.get(k) + razm / 2 - strokewidth, circlesX.get(k), circlesY.get(k) + razm / 2 - rrr + shirina_dliny / 4, uberPaint);
+                            canvas.drawLine(circlesX.get(k), circlesY.get(k) + razm / 2 - strokewidth, circlesX.get(k), circlesY.get(k) + razm / 2 - stemLength + shirina_dliny / 4, uberPaint);
                             uberPaint.setStrokeWidth(shirina_dliny / 4);
-                            canvas.drawLine(circlesX.get(k) - shirina_dliny * .8f, circlesY.get(k) + razm / 2 - rrr + shirina_dliny / 8, circlesX.get(k) + shirina_dliny * .8f, circlesY.get(k) + razm / 2 - rrr + shirina_dliny / 8, uberPaint);
+                            canvas.drawLine(circlesX.get(k) - shirina_dliny * .8f, circlesY.get(k) + razm / 2 - stemLength + shirina_dliny / 8, circlesX.get(k) + shirina_dliny * .8f, circlesY.get(k) + razm / 2 - stemLength + shirina_dliny / 8, uberPaint);
                         }
 
                     } else {
@@ -917,14 +914,14 @@ public class Svitok extends View {
                 if (circlesColor.get(k) == 1) {
 
                     if (mainActivity.izSyntezia) {
-                        if (kardnusliz.equals("Y1")) uberPaint.setColor(skripColor5);
+                        if (kanal.equals("Y1")) uberPaint.setColor(skripColor5);
                         else uberPaint.setColor(bassColor5);
                     } else {
-                        if (kardnusliz.equals("Y1")) uberPaint.setColor(skripColor);
+                        if (kanal.equals("Y1")) uberPaint.setColor(skripColor);
                         else uberPaint.setColor(bassColor);
                     }
 
-                    if (izActivk) uberPaint.setColor(activecolor);
+                    if (izActive) uberPaint.setColor(activecolor);
 
                     if (mainActivity.izSyntezia) {
 
@@ -951,7 +948,7 @@ public class Svitok extends View {
 
                         // An active note keeps activecolor for the inner circle, so it draws
                         // solid.
-                        if (!izActivk) {
+                        if (!izActive) {
                             uberPaint.setColor(chern);
                             textPaint2.setColor(notecirclesColor);
                         } else {
@@ -963,9 +960,9 @@ public class Svitok extends View {
 
                 } else {
 
-                    if (kardnusliz.equals("Y1")) uberPaint.setColor(skripColor);
+                    if (kanal.equals("Y1")) uberPaint.setColor(skripColor);
                     else uberPaint.setColor(bassColor);
-                    if (izActivk) uberPaint.setColor(activecolor);
+                    if (izActive) uberPaint.setColor(activecolor);
 
                     if (mainActivity.izSyntezia) {
 
@@ -987,7 +984,7 @@ public class Svitok extends View {
 
                         canvas.drawCircle(circlesX.get(k), circlesY.get(k), razm / 2, uberPaint);
 
-                        if (!izActivk) {
+                        if (!izActive) {
                             uberPaint.setColor(bel);
                             textPaint2.setColor(notecirclesColor2);
                         } else {
@@ -1005,8 +1002,8 @@ public class Svitok extends View {
                     canvas.drawText("" + circlesNoteNames.get(k), circlesX.get(k), circlesY.get(k) - razm / 2f + bukvaHeight + (razm - bukvaHeight) / 2f, textPaint2);
                 }
 
-                oldItepX = circlesX.get(k);
-            } else if (!izsekondKardnaTochhnyaNota && !izfurstKardnaTochhnyaNota) { //Нота скрытого канала
+                prevX = circlesX.get(k);
+            } else if (!izSameXAsY2 && !izSameXAsY1) { //Нота скрытого канала
 
                 if (circlesColor.get(k) == 1) {
                     uberPaint.setColor(hidenb);
@@ -1080,10 +1077,10 @@ public class Svitok extends View {
     /**
      * Returns 0 both when only the first note matches and when no note matches.
      */
-    public int KakayaNota(int prefkunt) { //Индекс последней ноты, чей игрек меньше заданного
+    public int KakayaNota(int y) { //Индекс последней ноты, чей игрек меньше заданного
         int preaktiv=0;
         for (int i=0; i < igreks.size(); i++) {
-            if (prefkunt > igreks.get(i)) preaktiv=i;
+            if (y > igreks.get(i)) preaktiv=i;
         }
         return preaktiv;
     }
@@ -1114,19 +1111,19 @@ public class Svitok extends View {
     /**
      * Each setter invalidates the view so the highlight redraws.
      */
-    public void SetZvon(int nzvon) {
-        zisZvonkaya = nzvon;
+    public void SetZvon(int zvonkaya) {
+        zisZvonkaya = zvonkaya;
         invalidate();
     }
 
-    public void SetGlobal(int ngobal) {
-        zisGlobalCounter = ngobal;
+    public void SetGlobal(int step) {
+        zisGlobalCounter = step;
         invalidate();
     }
 
-    public void SetZnoAndGlobal(int nzvonz, int nkinc) {
-        zisZvonkaya = nzvonz;
-        zisGlobalCounter = nkinc;
+    public void SetZnoAndGlobal(int zvonkaya, int step) {
+        zisZvonkaya = zvonkaya;
+        zisGlobalCounter = step;
         invalidate();
     }
 
@@ -1137,35 +1134,35 @@ public class Svitok extends View {
 
     public void SukaSkroll(float extra) {
         mainActivity.izTouchSvitok = true;
-        // nimemozhno is the tick count per 75% of screen height: 12 by default, the per-mode
+        // ticksPerSwipe is the tick count per 75% of screen height: 12 by default, the per-mode
         // values below, and 1.2 times more on tablets (22 becomes 26).
-        int nimemozhno = 12;
+        int ticksPerSwipe = 12;
         switch (mainActivity.scaleMode) {
             case 0:
-                if (!mainActivity.izLinear) nimemozhno = 8;
+                if (!mainActivity.izLinear) ticksPerSwipe = 8;
                 break;
             case 1:
-                if (mainActivity.izLinear) nimemozhno = 18;
+                if (mainActivity.izLinear) ticksPerSwipe = 18;
                 break;
             case 2:
-                nimemozhno = 22;
+                ticksPerSwipe = 22;
                 break;
             case 3:
-                nimemozhno = 36;
+                ticksPerSwipe = 36;
                 break;
             case 4:
-                nimemozhno = 64;
+                ticksPerSwipe = 64;
                 break;
         }
-        if (izTab) nimemozhno = Math.round(nimemozhno * 1.2f);
+        if (izTab) ticksPerSwipe = Math.round(ticksPerSwipe * 1.2f);
 
-        // The drag distance becomes a number of scroll ticks, each vysota * .75 / nimemozhno
-        // pixels tall. Example: vysota 2000 and nimemozhno 22 give about 68 px per tick, so extra
+        // The drag distance becomes a number of scroll ticks, each vysota * .75 / ticksPerSwipe
+        // pixels tall. Example: vysota 2000 and ticksPerSwipe 22 give about 68 px per tick, so extra
         // 200 moves round(2.93) = 3 ticks toward earlier ones.
-        int xitro = Math.round(extra / (mainActivity.vysota * .75f / (float) nimemozhno));
+        int ticks = Math.round(extra / (mainActivity.vysota * .75f / (float) ticksPerSwipe));
         // kvantKounter is not changed here. So extra must be the whole drag offset since
         // kvantKounter was last set, not the change since the previous call.
-        mainActivity.tempkounter = mainActivity.kvantKounter - xitro;
+        mainActivity.tempkounter = mainActivity.kvantKounter - ticks;
         if (mainActivity.tempkounter <= 0) mainActivity.tempkounter = 0;
         if (mainActivity.tempkounter >= igreksKvants.size() - 1) mainActivity.tempkounter = igreksKvants.size() - 1;
 
@@ -1176,7 +1173,7 @@ public class Svitok extends View {
         mainActivity.dj.izPlay = false;
         mainActivity.dj.izPeremotka = true;
         mainActivity.dj.izPauza = false;
-        mainActivity.dj.mainActivity.playicon.setBackgroundResource(R.drawable.play);
+        mainActivity.playicon.setBackgroundResource(R.drawable.play);
 
         // Stopping a running melody removes every pending callback on handlerPlay. A failure there
         // is only printed, and scrolling goes on.
