@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.view.MotionEvent;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a start under Robolectric: the loaders run inline, and each of the 73 samples
@@ -23,6 +26,9 @@ public class Host {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        // the note threads play at the same time, and the shadow records plays in a plain list
+        ReflectionHelpers.setField(shadowOf(activity.zvuki.mSoundPool), "playedSounds",
+                Collections.synchronizedList(new ArrayList<>()));
         idle();
         for (String note : activity.notenames) {reportLoaded(activity, note.replace("#", "d"));}
         reportLoaded(activity, "click");
