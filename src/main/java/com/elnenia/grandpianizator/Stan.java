@@ -119,7 +119,7 @@ public class Stan extends View {
         // The staff is 65% of the height and a line is 1/28 of that, e.g. 1000 px gives 650 and 23
         // px.
         stanVysota=Math.round(height*0.65);
-        liniaVysota = (float) Math.round(stanVysota/28);//стандартный размер линий
+        liniaVysota = Math.round(stanVysota/28);//стандартный размер линий
         Marginer(0);
         STANSKROLLED = 0;
         nado=0;
@@ -240,8 +240,7 @@ public class Stan extends View {
         textPaint2.setTextSize(notenamestxt);
 
         bounds = new Rect();
-        String tttxt = "D";
-        textPaint2.getTextBounds(tttxt, 0, tttxt.length(), bounds);
+        textPaint2.getTextBounds("D", 0, 1, bounds);
         bukvaHeight=bounds.height();
 
         igreksX = new ArrayList<>();
@@ -274,8 +273,7 @@ public class Stan extends View {
         for (int i=0;i<SKOKATAKTOV;i++) notesInTakt[i]=0;
 
         for (int i = 0; i <mainActivity.dj.dlinaMelodii ; i++) {
-            int iz=i;
-            float ktaktu=  mainActivity.dj.times.get(iz);
+            float ktaktu=  mainActivity.dj.times.get(i);
             int nomerTakta=(int) Math.floor(ktaktu/mainActivity.RAZMERTAKTA);
             if(nomerTakta<SKOKATAKTOV) notesInTakt[nomerTakta]++;
             float tttimes=ktaktu-popravakapervoy+otstupX;
@@ -287,8 +285,8 @@ public class Stan extends View {
             // drives the stretch in onDraw and every scroll clamp. notaRazmInt/2 is integer
             // division before the round.
             lastiks=Math.round(notaRazmInt/2)+igreksXX;
-            String[] tempVal = mainActivity.dj.notes.get(iz).split("[+]");
-            String[] tempVal2 = mainActivity.dj.dlinanot.get(iz).split("[+]");
+            String[] tempVal = mainActivity.dj.notes.get(i).split("[+]");
+            String[] tempVal2 = mainActivity.dj.dlinanot.get(i).split("[+]");
 
             // circlesHvost gets one entry per duration token and is read by circle index. Each
             // step's dlinanot entry must therefore list as many "+"-separated durations as its
@@ -303,61 +301,60 @@ public class Stan extends View {
 
             for(int j=0;j<tempVal.length;j++){
 
-                String tempN = tempVal[j];
+                String token = tempVal[j];
                 // Token layout as the code reads it: the last two characters are the channel code,
                 // the first is the note letter, and the character just before the channel code is
                 // the octave digit. Shorter tokens make the substring or parseInt calls throw.
-                String tempN2 = tempN.substring(0, (tempN.length() - 2));
-                String notes = tempN2.substring(0, (1)).toUpperCase();
+                String noteName = token.substring(0, (token.length() - 2));
+                String letter = noteName.substring(0, (1)).toUpperCase();
                 //замена названий нот
                 if(mainActivity.NAMEMODE==1 || mainActivity.NAMEMODE==2){
-                    String andersNotation = mainActivity.ZamenaNazvNot(notes);
+                    String andersNotation = mainActivity.ZamenaNazvNot(letter);
                     circlesNoteNames.add(andersNotation);
                 }
                 else{
-                    circlesNoteNames.add(notes);
+                    circlesNoteNames.add(letter);
                 }
 
-                String octave = tempN2.substring(tempN2.length() - 1).toUpperCase();
-                int oct2=Integer.parseInt(octave);
-                circlesNoteOctavesFull.add(oct2);
+                String octave = noteName.substring(noteName.length() - 1).toUpperCase();
+                int octaveNumber=Integer.parseInt(octave);
+                circlesNoteOctavesFull.add(octaveNumber);
                 //тип добавочных линий для ноты
-                if(notes.equalsIgnoreCase("C") && (octave.equals("1") || octave.equals("3") || octave.equals("5"))){
+                if(letter.equalsIgnoreCase("C") && (octave.equals("1") || octave.equals("3") || octave.equals("5"))){
                     circlesNoteOctaves.add(1);
                 }
-                else  if(notes.equalsIgnoreCase("A") && (octave.equals("2") || octave.equals("4") || octave.equals("6"))){
+                else  if(letter.equalsIgnoreCase("A") && (octave.equals("2") || octave.equals("4") || octave.equals("6"))){
                     circlesNoteOctaves.add(1);
                 }
-                else  if(notes.equalsIgnoreCase("G") && (octave.equals("2") || octave.equals("4") || octave.equals("6"))){
+                else  if(letter.equalsIgnoreCase("G") && (octave.equals("2") || octave.equals("4") || octave.equals("6"))){
                     circlesNoteOctaves.add(2);
                 }
-                else  if(notes.equalsIgnoreCase("B") && (octave.equals("2") || octave.equals("4") || octave.equals("6"))){
+                else  if(letter.equalsIgnoreCase("B") && (octave.equals("2") || octave.equals("4") || octave.equals("6"))){
                     circlesNoteOctaves.add(3);
                 }
                 else {
                     circlesNoteOctaves.add(0);
                 }
 
-                String tempM = tempVal[j];
                 //ищем позицию ноты в списке
-                int rr=0;
-                if(tempN2.length()<3) {
-                    rr = Arrays.asList(mainActivity.notenamesWhites).indexOf(tempN2);
+                int whiteIndex=0;
+                if(noteName.length()<3) {
+                    whiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(noteName);
                 }
                 else{
                     // Drops the middle accidental so an altered note takes the Y of its natural
                     // letter plus octave.
-                    String changer=tempN2.substring(0,1)+tempN2.substring(2,3);
-                    rr = Arrays.asList(mainActivity.notenamesWhites).indexOf(changer);
+                    String whiteName=noteName.substring(0,1)+noteName.substring(2,3);
+                    whiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(whiteName);
                 }
-                // Y for white-key index rr: half a line per index, moving up the screen as rr
-                // grows. Each block of 14 indexes gets one extra line of space. For example, rr 13
-                // sits at 16.5 lines and rr 14 at 15 lines, a 1.5-line gap instead of 0.5. An
-                // index of -1, from a name missing in notenamesWhites, lands half a step below rr
+                // Y for white-key index whiteIndex: half a line per index, moving up the screen as
+                // it grows. Each block of 14 indexes gets one extra line of space. For example, index
+                // 13 sits at 16.5 lines and index 14 at 15 lines, a 1.5-line gap instead of 0.5. An
+                // index of -1, from a name missing in notenamesWhites, lands half a step below index
                 // 0.
-                if(rr<14) circlesY.add(25*liniaVysota-rr*liniaVysota/2-liniaVysota*2);
-                else if(rr<28) circlesY.add(24*liniaVysota-rr*liniaVysota/2-liniaVysota*2);
-                else  circlesY.add(23*liniaVysota-rr*liniaVysota/2-liniaVysota*2);
+                if(whiteIndex<14) circlesY.add(25*liniaVysota-whiteIndex*liniaVysota/2-liniaVysota*2);
+                else if(whiteIndex<28) circlesY.add(24*liniaVysota-whiteIndex*liniaVysota/2-liniaVysota*2);
+                else  circlesY.add(23*liniaVysota-whiteIndex*liniaVysota/2-liniaVysota*2);
 
 
                 circlesX.add(igreksXX);
@@ -370,13 +367,13 @@ public class Stan extends View {
 
 
                 //проверка на белые-черные
-                String check = tempM.substring(tempM.length() - 2);
+                String check = token.substring(token.length() - 2);
                 // Only the Y1 and Y2 codes add a colour entry, while the other per-circle lists
                 // get one entry per token. onDraw reads circlesColor with the same index as
                 // circlesX, so they stay aligned only while every token carries one of these two
                 // codes.
                 if(check.equals("Y1") || check.equals("Y2")) {
-                    if((tempN2.length()<3)) circlesColor.add(0);
+                    if((noteName.length()<3)) circlesColor.add(0);
                     else circlesColor.add(1);
                 }
                 circlesKanal.add(check);
@@ -423,11 +420,11 @@ try {
 
 
     //Рисуем доли
-    int rr = (int) mainActivity.RAZMER4;
+    int beat = mainActivity.RAZMER4;
     // Beat lines every RAZMER4, or every half of it when the meter counts in eighths.
-    if(mainActivity.KAKIHDOLEY==8) rr = (int) (mainActivity.RAZMER4/2);
+    if(mainActivity.KAKIHDOLEY==8) beat = mainActivity.RAZMER4/2;
     for (int i = 0; i < SKOKATAKTOV*mainActivity.SKOKADOLEY; i++) {
-        float kude = (i * rr + otstupX) * superkoff * minkof;
+        float kude = (i * beat + otstupX) * superkoff * minkof;
         canvas.drawLine(kude, 0, kude, liniaVysota * 24, uberPaint);
     }
 
@@ -616,16 +613,16 @@ try {
                 if (circlesHvost.get(i) < 16) {
                     // Bar length is 4/value beats, turned into pixels. Value 4 spans one RAZMER4
                     // and value 8 half of it. Values of 16 and above get no bar.
-                    float hrede = (float) 4 / circlesHvost.get(i) * mainActivity.RAZMER4 * superkoff * minkof;
+                    float barLength = (float) 4 / circlesHvost.get(i) * mainActivity.RAZMER4 * superkoff * minkof;
                     Float kude = circlesX.get(i) * minkof;
 
                     // Drawn only when the bar reaches past the circle (1.1 note sizes), ending in
                     // a vertical tick.
-                    if (hrede > notaRazm * 1.1f) {
+                    if (barLength > notaRazm * 1.1f) {
                         uberPaint.setStrokeWidth(liniaVysota/2);
-                        canvas.drawLine(kude + strokewidth, circlesY.get(i), kude + hrede - hvostsize, circlesY.get(i), uberPaint);
+                        canvas.drawLine(kude + strokewidth, circlesY.get(i), kude + barLength - hvostsize, circlesY.get(i), uberPaint);
                         uberPaint.setStrokeWidth(hvostsize);
-                        canvas.drawLine(kude + hrede - hvostsize/2, circlesY.get(i) - notaRazm/2, kude + hrede - hvostsize/2, circlesY.get(i) + notaRazm/2, uberPaint);
+                        canvas.drawLine(kude + barLength - hvostsize/2, circlesY.get(i) - notaRazm/2, kude + barLength - hvostsize/2, circlesY.get(i) + notaRazm/2, uberPaint);
                     }
                 }
             }
@@ -634,18 +631,18 @@ try {
 
     etotAccent = false;
     etotMelody = false;
-    float etotX2 = 0;
-    int otnie = 0;
+    float etotY = 0;
+    int stepCount = 0;
     etotX = 999;
 
     // РИСУЕМ ОСНОВНОЕ ТЕЛО НОТЫ или ЗАТЕМНЯЕМ ЕСЛИ ЗВОНКАЯ
 
     for (int i = 0; i < circlesX.size(); i++) {
         String check2 = circlesKanal.get(i);
-        // etotX2 holds the Y of the last visible note. A hidden note at that same Y gets no empty
+        // etotY holds the Y of the last visible note. A hidden note at that same Y gets no empty
         // circle when exactly one channel is shown.
-        Boolean shiriaPo4 = (circlesY.get(i) == etotX2 && !mainActivity.kanalY1 && mainActivity.kanalY2);
-        Boolean shiriaPo5 = (circlesY.get(i) == etotX2 && !mainActivity.kanalY2 && mainActivity.kanalY1);
+        Boolean izSameYAsY2 = (circlesY.get(i) == etotY && !mainActivity.kanalY1 && mainActivity.kanalY2);
+        Boolean izSameYAsY1 = (circlesY.get(i) == etotY && !mainActivity.kanalY2 && mainActivity.kanalY1);
         uberPaint.setStyle(Paint.Style.FILL);
         etotAccent = false;
         etotMelody = false;
@@ -654,13 +651,13 @@ try {
         // Same step counting as hvosty. etotX starts again at 999, so the first circle counts as
         // a new step.
         if (!(circlesX.get(i).floatValue() == etotX)) {
-            otnie++;
+            stepCount++;
             novyX = true;
         }
         etotX = circlesX.get(i).floatValue();
 
         // The highlight column is drawn once per step, at the step's first circle.
-        if (otnie - 1 == zisGlobalCounter && novyX) etotAccent = true;
+        if (stepCount - 1 == zisGlobalCounter && novyX) etotAccent = true;
 
         if (etotAccent) {
             uberPaint.setColor(activecolor2);
@@ -669,7 +666,7 @@ try {
             canvas.drawRect(circlesX.get(i) * minkof, 0, circlesX.get(i) * minkof + 2, liniaVysota * 24, uberPaint);
         }
 
-        if (otnie - 1 == zisZvonkaya) etotMelody = true;
+        if (stepCount - 1 == zisZvonkaya) etotMelody = true;
 
 
         if ((check2.equals("Y1") && mainActivity.kanalY1) || (check2.equals("Y2") && mainActivity.kanalY2)) {
@@ -732,10 +729,10 @@ try {
 
             //рисуем буквы нот
             if(mainActivity.NAMEMODE != 3 && !mainActivity.izKlasikStan) canvas.drawText("" + circlesNoteNames.get(i), circlesX.get(i) * minkof+notaRazm/2, circlesY.get(i) - notaRazm / 2 + bukvaHeight + (notaRazm - bukvaHeight) / 2, textPaint2);
-            etotX2 = circlesY.get(i);
+            etotY = circlesY.get(i);
         }
 
-        else if(!shiriaPo4 && !shiriaPo5){//пустые
+        else if(!izSameYAsY2 && !izSameYAsY1){//пустые
 
             if(circlesColor.get(i)==1) {
                 uberPaint.setColor(hidenb);
@@ -920,13 +917,13 @@ try {
         zisZvonkaya=zvon;
         invalidate();
     }
-    public void SetGlobal(int zvon){
-        zisGlobalCounter=zvon;
+    public void SetGlobal(int step){
+        zisGlobalCounter=step;
         invalidate();
     }
-    public void SetZnoAndGlobal(int zvon,int gg){
+    public void SetZnoAndGlobal(int zvon,int step){
         zisZvonkaya=zvon;
-        zisGlobalCounter=gg;
+        zisGlobalCounter=step;
         invalidate();
     }
     public void Motatel(float clickX){
@@ -938,9 +935,8 @@ try {
             int iksodNota=0;
 
             // Finds the last step at or left of the tap, then keeps the nearer of it and the
-            // following step, with ties going to the earlier one. leftx holds the following step
-            // and rightx the earlier one. For example, steps at 0, 100 and 200 with a tap at 160
-            // pick step 2 (40 px versus 60).
+            // following step, with ties going to the earlier one. For example, steps at 0, 100 and
+            // 200 with a tap at 160 pick step 2 (40 px versus 60).
             for (int i=0;i<igreksX.size();i++){
                 if(udarennayaNotaX >= igreksX.get(i)*minkof)
                     iksodNota=i;
@@ -948,24 +944,24 @@ try {
             int prevNota=iksodNota;
             iksodNota++;
             if(iksodNota >= igreksX.size()-1) iksodNota = igreksX.size()-1;
-            float leftx=igreksX.get(iksodNota)*minkof;
+            float nextX=igreksX.get(iksodNota)*minkof;
 
-            float rightx = igreksX.get(prevNota)*minkof;
+            float prevX = igreksX.get(prevNota)*minkof;
 
-            float rastLeft=Math.abs(leftx - udarennayaNotaX );
-            float rastRight=Math.abs(rightx - udarennayaNotaX );
-            int ggg=0;
-            if(rastLeft<rastRight){
-                ggg=iksodNota;
+            float rastNext=Math.abs(nextX - udarennayaNotaX );
+            float rastPrev=Math.abs(prevX - udarennayaNotaX );
+            int step=0;
+            if(rastNext<rastPrev){
+                step=iksodNota;
             }
-            else ggg=prevNota;
-            mainActivity.globalcounter=ggg;
+            else step=prevNota;
+            mainActivity.globalcounter=step;
 
-            mainActivity.kvantKounter=mainActivity.Arckounter( ggg);//высчитываем каунтер аккордов
+            mainActivity.kvantKounter=mainActivity.Arckounter( step);//высчитываем каунтер аккордов
 
             // Starter resets zisZvonkaya with 999, and here 999 in dj.zvonkaya skips showing the
             // button. It is hidden when the chosen step equals zvonkaya.
-            if(ggg==mainActivity.dj.zvonkaya) mainActivity.zvon_stop.setVisibility(INVISIBLE);
+            if(step==mainActivity.dj.zvonkaya) mainActivity.zvon_stop.setVisibility(INVISIBLE);
             else if(mainActivity.dj.zvonkaya!=999) mainActivity.zvon_stop.setVisibility(VISIBLE);
 
             // Switches the player to rewind state. A melody still playing is paused and its
@@ -974,7 +970,7 @@ try {
             mainActivity.dj.izPlay=false;
             mainActivity.dj.izPeremotka=true;
             mainActivity.dj.izPauza=false;
-            mainActivity.dj.mainActivity.playicon.setBackgroundResource(R.drawable.play);
+            mainActivity.playicon.setBackgroundResource(R.drawable.play);
             if(mainActivity.dj.izPlayMlody) {
                 mainActivity.dj.izPauza = true;
                 mainActivity.dj.izPlayMlody = false;
@@ -990,8 +986,8 @@ try {
                 }
             }
 
-            mainActivity.svitok.SvitokScrollTo(ggg);
-            SetGlobal(ggg);
+            mainActivity.svitok.SvitokScrollTo(step);
+            SetGlobal(step);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1003,10 +999,10 @@ try {
      * of the width. While playing, before 10% it moves back by 90%. For example, on a 1000 px
      * screen a step at 960 shifts the margin by -900. Step 0 always returns to 0.
      */
-    public void AutoSkroller(int allgreenticks, Boolean izPlay){
+    public void AutoSkroller(int step, Boolean izPlay){
 
         try {
-            int zoneX = Math.round(igreksX.get(allgreenticks)*minkof);
+            int zoneX = Math.round(igreksX.get(step)*minkof);
             long koroche = zoneX + STANSKROLLED;
 
             if (koroche > Math.round(screenWidth * 0.95)) {
@@ -1016,7 +1012,7 @@ try {
                     nado=(int) (screenWidth - lastiks - screenHeight * 0.1);
                     STANSKROLLED=nado;
                 }
-                if (allgreenticks==0) nado=0;
+                if (step==0) nado=0;
                 if (nado>=0) nado=0;
                 Marginer(nado);
                 STANSKROLLED=nado;
@@ -1029,7 +1025,7 @@ try {
                     nado=0;
 
                 }
-                if (allgreenticks==0) nado=0;
+                if (step==0) nado=0;
                 Marginer(nado);
                 STANSKROLLED=nado;
             }
