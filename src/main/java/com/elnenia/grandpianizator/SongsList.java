@@ -26,20 +26,20 @@ public class SongsList {
     MainActivity mainActivity;
     JukeAsin jukeasin;
     BazaAsin bazaAsin;
-    java.util.ArrayList<String> Letters;
+    ArrayList<String> Letters;
     /**
      * Full catalog, filled once on the first load.
      */
-    java.util.ArrayList<String> SongName, ArtistName, Level, GenreID, NumID, AllParts, TaktyZis, Takty;
-    java.util.ArrayList<Integer> PartsKol;
+    ArrayList<String> SongName, ArtistName, Level, GenreID, NumID, AllParts, TaktyZis, Takty;
+    ArrayList<Integer> PartsKol;
     /**
      * Current selection, rebuilt on every load.
      */
-    java.util.ArrayList<String> SongNameZis, ArtistNameZis, LevelZis, GenreIDZis, NumIDZis, AllPartsZis;
-    java.util.ArrayList<Integer> PartsKolZis;
-    java.util.ArrayList<TextView> FiltlViews;
-    java.util.ArrayList<View> DividerViews;
-    java.util.ArrayList<TextView> KeyViews;
+    ArrayList<String> SongNameZis, ArtistNameZis, LevelZis, GenreIDZis, NumIDZis, AllPartsZis;
+    ArrayList<Integer> PartsKolZis;
+    ArrayList<TextView> FiltlViews;
+    ArrayList<View> DividerViews;
+    ArrayList<TextView> KeyViews;
     Boolean izFirstTime = true, izVeryFirstTime = true;
     String lastManualKolonka = "", lastManualParam = "", lastKolonka = "", lastParam = "";
     /**
@@ -52,8 +52,8 @@ public class SongsList {
     public DatabaseHelper HelperMelody;
     Boolean izJukeBoxBusy = false;
 
-    public SongsList(MainActivity mall) {
-        mainActivity = mall;
+    public SongsList(MainActivity activity) {
+        mainActivity = activity;
         Letters = new ArrayList<String>();
         Baza();
     }
@@ -84,10 +84,10 @@ public class SongsList {
      */
     class JukeAsin extends AsyncTask<Void, Void, Void> {
         String kolonka = "", parametr = "";
-        public JukeAsin(String lab1, String lab2) {
+        public JukeAsin(String kolonka, String parametr) {
             izJukeBoxBusy = true;
-            kolonka = lab1;
-            parametr = lab2;
+            this.kolonka = kolonka;
+            this.parametr = parametr;
         }
         @Override
         protected void onPreExecute() {
@@ -109,18 +109,18 @@ public class SongsList {
             super.onPostExecute(result);
             // Обновим имя артиста на экране и кнопку частей текущей песни
             if (!lastManualKolonka.equals(lastKolonka) && !izVeryFirstTime) {
-                int gob = NumID.indexOf(mainActivity.globalSongID);
-                mainActivity.dj.artistName = ArtistName.get(gob);
+                int row = NumID.indexOf(mainActivity.globalSongID);
+                mainActivity.dj.artistName = ArtistName.get(row);
                 mainActivity.globalArtisName.setText(mainActivity.dj.artistName);
                 TextView parts_title = (TextView) mainActivity.findViewById(R.id.parts_title);
-                parts_title.setText(mainActivity.dj.artistName.toUpperCase()+"\n“"+ mainActivity.songsList.SongName.get(gob).trim()+"”");
+                parts_title.setText(mainActivity.dj.artistName.toUpperCase()+"\n“"+ mainActivity.songsList.SongName.get(row).trim()+"”");
                 String nadpis = mainActivity.dj.artistName;
                 // Artist names over 23 characters show as their first 22 plus "…". Titles over 20
                 // show as their first 19 plus "…".
                 if(mainActivity.dj.artistName.length()>23) { nadpis = mainActivity.dj.artistName.substring(0, 22)+"…"; }
-                String nadpis2 = ""+SongName.get(gob).trim();
+                String nadpis2 = ""+SongName.get(row).trim();
                 if(nadpis2.length()>20) { nadpis2 = nadpis2.substring(0, 19)+"…"; }
-                mainActivity.globalUSEGO = mainActivity.songsList.PartsKol.get(gob);
+                mainActivity.globalUSEGO = mainActivity.songsList.PartsKol.get(row);
                 // With globPart 0 and 5 parts this reads "(1/5)".
                 mainActivity.parts_btn.setText(nadpis+"\n"+nadpis2+" ("+(mainActivity.globPart+1)+"/"+mainActivity.globalUSEGO+")");
             }
@@ -294,9 +294,9 @@ public class SongsList {
                     // A part counts only if it is longer than 10 characters. kolan is the highest
                     // counting column number, not a count: if part1, part2 and part5 count, kolan
                     // is 5. With none counting it stays 1.
-                    for(int musi=1; musi<=12; musi++) {
-                        String part = cursor.getString(cursor.getColumnIndex("part"+musi));
-                        if (part!=null) { if(part.length()>10 && !part.equals("")) { mmusic = mmusic+"xxxxx"+part; kolan = musi;  } }
+                    for(int column=1; column<=12; column++) {
+                        String part = cursor.getString(cursor.getColumnIndex("part"+column));
+                        if (part!=null) { if(part.length()>10 && !part.equals("")) { mmusic = mmusic+"xxxxx"+part; kolan = column;  } }
                     }
 
                     if(izFirstTime) {
@@ -314,7 +314,6 @@ public class SongsList {
     }
 
     public void Bukvas() {
-        int layouty = (int)R.layout.bukvalist;
         ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
         Map<String, String> m;
         for (int i = 0; i < Letters.size(); i++) {
@@ -325,7 +324,7 @@ public class SongsList {
         String[] from = { "text" };
         int[] to = { R.id.odnabukva };
         ListView lvSimple = (ListView) mainActivity.findViewById(R.id.lvSimple);
-        SimpleAdapter sAdapter = new SimpleAdapter(mainActivity, data, layouty, from, to);
+        SimpleAdapter sAdapter = new SimpleAdapter(mainActivity, data, R.layout.bukvalist, from, to);
         lvSimple.setDividerHeight(0);
         lvSimple.setAdapter(sAdapter);
         lvSimple.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
@@ -352,7 +351,6 @@ public class SongsList {
      * artist column equals that name exactly.
      */
     public void Artists() {
-        int layouty = (int)R.layout.wordlist;
         ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
         ArrayList<String> ArtistUniqueName = new ArrayList<String>(); Boolean izNotAdded = true;
         for (int i = 0; i < ArtistName.size(); i++) {
@@ -367,7 +365,7 @@ public class SongsList {
             m.put("text", ArtistUniqueName.get(i));
             data.add(m);
         }
-        String[] from = { "text" }; int[] to = { R.id.wlslovo }; ListView lvSimple = (ListView) mainActivity.findViewById(R.id.artistList); SimpleAdapter sAdapter = new SimpleAdapter(mainActivity, data, layouty, from, to);
+        String[] from = { "text" }; int[] to = { R.id.wlslovo }; ListView lvSimple = (ListView) mainActivity.findViewById(R.id.artistList); SimpleAdapter sAdapter = new SimpleAdapter(mainActivity, data, R.layout.wordlist, from, to);
         lvSimple.setDividerHeight(3); lvSimple.setAdapter(sAdapter);
         lvSimple.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
             @Override
@@ -394,24 +392,24 @@ public class SongsList {
         final int FILTR_HEIGHT = (int)mainActivity.getResources().getDimension(R.dimen.filter_height);
         final int BUCHAFONT = (int)mainActivity.getResources().getDimension(R.dimen.filter_font);
         final int textwhite = mainActivity.getResources().getColor(R.color.textwhite);
-        for(int musi=0; musi<mainActivity.filters.length; musi++) {
-            TextView TextView1 = new TextView(mainActivity.getApplicationContext());
-            View View2 = new View(mainActivity.getApplicationContext());
-            FiltlViews.add(TextView1); DividerViews.add(View2);
-            if(mainActivity.language.equals("RUS")) { TextView1.setText(mainActivity.filtersRUS[musi]); } else {
-                TextView1.setText(mainActivity.filters[musi]); }
-            TextView1.setTextColor(textwhite);
+        for(int index=0; index<mainActivity.filters.length; index++) {
+            TextView filterView = new TextView(mainActivity.getApplicationContext());
+            View divider = new View(mainActivity.getApplicationContext());
+            FiltlViews.add(filterView); DividerViews.add(divider);
+            if(mainActivity.language.equals("RUS")) { filterView.setText(mainActivity.filtersRUS[index]); } else {
+                filterView.setText(mainActivity.filters[index]); }
+            filterView.setTextColor(textwhite);
             LinearLayout.LayoutParams paramsBuk = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, FILTR_HEIGHT);
-            TextView1.setLayoutParams(paramsBuk);
+            filterView.setLayoutParams(paramsBuk);
             LinearLayout.LayoutParams paramsDiver = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-            View2.setLayoutParams(paramsDiver);
-            View2.setBackgroundColor(mainActivity.getResources().getColor(R.color.textwhite));
-            TextView1.setId(USERID+musi);
-            if(musi==1) mainActivity.globalArtisName = TextView1;
-            TextView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, BUCHAFONT);
-            TextView1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            final int finalMusi = musi; final MainActivity activity = mainActivity;
-            TextView1.setOnClickListener(new View.OnClickListener() {
+            divider.setLayoutParams(paramsDiver);
+            divider.setBackgroundColor(mainActivity.getResources().getColor(R.color.textwhite));
+            filterView.setId(USERID+index);
+            if(index==1) mainActivity.globalArtisName = filterView;
+            filterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BUCHAFONT);
+            filterView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+            final int finalIndex = index;
+            filterView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clicks are ignored for 100 ms after an accepted one. The old handler's
@@ -420,19 +418,19 @@ public class SongsList {
                         mainActivity.izProtekt = true;
                         mainActivity.protektHandler.removeCallbacksAndMessages(null); mainActivity.protektHandler = new Handler(); mainActivity.protektHandler.postDelayed(new Runnable() { @Override public void run() { mainActivity.izProtekt = false; } }, 100);
 
-                        if(finalMusi==6) {
+                        if(finalIndex==6) {
                             int cislo = 0;
                             // In demo mode this picks 0 to 298. Otherwise it picks 0 to
                             // VSEGOMELODIY-2.
                             if(mainActivity.izDemo) { cislo = (int) (Math.random() * 299); } else { cislo = (int) (Math.random() * (mainActivity.VSEGOMELODIY-1)); }
                             mainActivity.LoadPart(cislo,0,false);
                             return; }
-                        if(finalMusi==2) { mainActivity.poisk_frame.setVisibility(View.VISIBLE); ClearFilters(); ClearPole(true); v.setBackgroundColor(activity.getResources().getColor(R.color.opthover)); TextView1.setTextColor(activity.getResources().getColor(R.color.colorAccent));
-                        } else { ClearFilters(); v.setBackgroundColor(activity.getResources().getColor(R.color.opthover)); TextView1.setTextColor(activity.getResources().getColor(R.color.colorAccent));
-                            FilterClick(finalMusi, false); } } } });
+                        if(finalIndex==2) { mainActivity.poisk_frame.setVisibility(View.VISIBLE); ClearFilters(); ClearPole(true); v.setBackgroundColor(mainActivity.getResources().getColor(R.color.opthover)); filterView.setTextColor(mainActivity.getResources().getColor(R.color.colorAccent));
+                        } else { ClearFilters(); v.setBackgroundColor(mainActivity.getResources().getColor(R.color.opthover)); filterView.setTextColor(mainActivity.getResources().getColor(R.color.colorAccent));
+                            FilterClick(finalIndex, false); } } } });
 
-            mainActivity.f_holder.addView(TextView1);
-            if(musi == 6 || musi == 2 || musi == 9) { mainActivity.f_holder.addView(View2); }
+            mainActivity.f_holder.addView(filterView);
+            if(index == 6 || index == 2 || index == 9) { mainActivity.f_holder.addView(divider); }
         }
         // Row 0 is highlighted for novices or once after izNadoPeremn is set, which is consumed
         // here. Otherwise row 4 is highlighted.
@@ -489,11 +487,11 @@ public class SongsList {
      * so "bach" searches and "bac" does not. Shorter text leaves the previous results on screen.
      */
     public void LiveSearch() {
-        String ele = mainActivity.poiskPhrase.toLowerCase();
-        ele = ele.replaceAll("[\\s]{2,}", " ");
-        ele = ele.trim();
-        if(ele.length()>3) {
-            getJukeBoxList("poisk", ele); }
+        String phrase = mainActivity.poiskPhrase.toLowerCase();
+        phrase = phrase.replaceAll("[\\s]{2,}", " ");
+        phrase = phrase.trim();
+        if(phrase.length()>3) {
+            getJukeBoxList("poisk", phrase); }
     }
 
     public void KlavaReakt() {
@@ -511,13 +509,13 @@ public class SongsList {
             mainActivity.poisk_pole.setText(mainActivity.poiskPhrase); LiveSearch(); } else { ClearPole(true); } }
 
     /**
-     * level true also empties the visible result list.
+     * clearList true also empties the visible result list.
      */
-    public void ClearPole(boolean level) {
+    public void ClearPole(boolean clearList) {
         mainActivity.poiskPhrase = "";
         mainActivity.poisk_pole.setText(mainActivity.poiskPhrase);
         mainActivity.delete_key.setVisibility(View.INVISIBLE);
-        if(level) { if(mainActivity.adapter!=null) { mainActivity.adapter.clear(); mainActivity.adapter.notifyDataSetChanged(); }}
+        if(clearList) { if(mainActivity.adapter!=null) { mainActivity.adapter.clear(); mainActivity.adapter.notifyDataSetChanged(); }}
     }
 
     /**
@@ -530,44 +528,43 @@ public class SongsList {
         mainActivity.poisk_row3.removeAllViews();
         mainActivity.poisk_row4.removeAllViews();
         KeyViews = new ArrayList<TextView>();
-        final int FILTR_HEIGHT = (int)mainActivity.getResources().getDimension(R.dimen.key_size);
+        final int KEY_HEIGHT = (int)mainActivity.getResources().getDimension(R.dimen.key_size);
         final int KEY_WIDTH = (int)mainActivity.getResources().getDimension(R.dimen.key_size2);
         final int BUCHAFONT = (int)mainActivity.getResources().getDimension(R.dimen.filter_font);
         final int textwhite = mainActivity.getResources().getColor(R.color.textwhite);
-        int price = mainActivity.qwerty.length; if(LANG!=0) { price = mainActivity.jcuken.length; }
-        for(int musi=0; musi<price; musi++) {
-            TextView TextView1 = new TextView(mainActivity.getApplicationContext());
-            View View2 = new View(mainActivity.getApplicationContext());
-            KeyViews.add(TextView1);
-            if(LANG==0) { TextView1.setText(mainActivity.qwerty[musi]); } else {
-                TextView1.setText(mainActivity.jcuken[musi]);
+        int keyCount = mainActivity.qwerty.length; if(LANG!=0) { keyCount = mainActivity.jcuken.length; }
+        for(int index=0; index<keyCount; index++) {
+            TextView keyView = new TextView(mainActivity.getApplicationContext());
+            KeyViews.add(keyView);
+            if(LANG==0) { keyView.setText(mainActivity.qwerty[index]); } else {
+                keyView.setText(mainActivity.jcuken[index]);
             }
-            TextView1.setTextColor(textwhite);
-            LinearLayout.LayoutParams paramsBuk = new LinearLayout.LayoutParams(KEY_WIDTH, FILTR_HEIGHT);
-            TextView1.setLayoutParams(paramsBuk);
-            TextView1.setBackgroundResource(R.drawable.key);
-            TextView1.setId(USERID2+musi);
-            TextView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, BUCHAFONT);
-            TextView1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL );
-            final TextView zv = TextView1; final int keyID = musi;
-            TextView1.setOnTouchListener(new View.OnTouchListener() {
+            keyView.setTextColor(textwhite);
+            LinearLayout.LayoutParams paramsBuk = new LinearLayout.LayoutParams(KEY_WIDTH, KEY_HEIGHT);
+            keyView.setLayoutParams(paramsBuk);
+            keyView.setBackgroundResource(R.drawable.key);
+            keyView.setId(USERID2+index);
+            keyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BUCHAFONT);
+            keyView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL );
+            final int keyID = index;
+            keyView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         // Returning true on ACTION_DOWN is what makes ACTION_UP arrive. Typing
                         // happens on release, and ACTION_CANCEL restores the key without typing.
                         case MotionEvent.ACTION_DOWN:
-                            zv.setBackgroundResource(R.drawable.key_press);
+                            keyView.setBackgroundResource(R.drawable.key_press);
                             return true;
-                        case MotionEvent.ACTION_UP: zv.setBackgroundResource(R.drawable.key);
+                        case MotionEvent.ACTION_UP: keyView.setBackgroundResource(R.drawable.key);
                             if(keyID == 10) { KlavaBackspace(); } else { if(LANG==0) { mainActivity.poiskPhrase = mainActivity.poiskPhrase + mainActivity.qwerty[keyID].toLowerCase(); } else { mainActivity.poiskPhrase = mainActivity.poiskPhrase + mainActivity.jcuken[keyID].toLowerCase(); } KlavaReakt(); } return true;
-                        case MotionEvent.ACTION_CANCEL: zv.setBackgroundResource(R.drawable.key);
+                        case MotionEvent.ACTION_CANCEL: keyView.setBackgroundResource(R.drawable.key);
                             return true;
                         default: return false; } }
             });
             // Row split for qwerty is 0–10, 11–20, 21–29, then the rest. For jcuken it is 0–10,
             // 11–22, 23–33, then the rest.
-            if(LANG==0)  { if(musi<=10) { mainActivity.poisk_row1.addView(TextView1); } else if(musi>=11 && musi<=20) { mainActivity.poisk_row2.addView(TextView1); } else if(musi>=21 && musi<=29) { mainActivity.poisk_row3.addView(TextView1); } else { mainActivity.poisk_row4.addView(TextView1); } } else { if(musi<=10) { mainActivity.poisk_row1.addView(TextView1); } else if(musi>=11 && musi<=22) { mainActivity.poisk_row2.addView(TextView1); } else if(musi>=23 && musi<=33) { mainActivity.poisk_row3.addView(TextView1); } else { mainActivity.poisk_row4.addView(TextView1); } }
+            if(LANG==0)  { if(index<=10) { mainActivity.poisk_row1.addView(keyView); } else if(index>=11 && index<=20) { mainActivity.poisk_row2.addView(keyView); } else if(index>=21 && index<=29) { mainActivity.poisk_row3.addView(keyView); } else { mainActivity.poisk_row4.addView(keyView); } } else { if(index<=10) { mainActivity.poisk_row1.addView(keyView); } else if(index>=11 && index<=22) { mainActivity.poisk_row2.addView(keyView); } else if(index>=23 && index<=33) { mainActivity.poisk_row3.addView(keyView); } else { mainActivity.poisk_row4.addView(keyView); } }
         }
     }
 
