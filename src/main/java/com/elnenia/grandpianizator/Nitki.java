@@ -12,7 +12,7 @@ import java.util.Arrays;
 public class Nitki extends View {
 
     MainActivity mainActivity;
-    int nitki;
+    int nitkiColor;
     ArrayList<RectF> rekty;
     ArrayList<RectF> rekty2;
     Paint mPaint;
@@ -21,11 +21,11 @@ public class Nitki extends View {
         super(context);
         this.mainActivity = mainActivity;
 
-        nitki = mainActivity.getResources().getColor(R.color.nitkidark);
+        nitkiColor = mainActivity.getResources().getColor(R.color.nitkidark);
 
         mPaint = new Paint();
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(nitki);
+        mPaint.setColor(nitkiColor);
 
         rekty = new ArrayList<>();
         rekty2 = new ArrayList<>();
@@ -47,9 +47,9 @@ public class Nitki extends View {
 
         for(int z = 0; z< mainActivity.dj.usingWhiteNotes.size(); z++){
             String note = mainActivity.dj.usingWhiteNotes.get(z);
-            int noteNumo = Arrays.asList(mainActivity.notenamesWhites).indexOf(note);
+            int noteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(note);
 
-            float delta = noteNumo-koren;
+            float delta = noteIndex-koren;
             // White lines sit in the centre of their column: width 40 and delta 2 give x = 100.
             float zX = (shirina*delta)+shirina/2f;
 
@@ -61,9 +61,9 @@ public class Nitki extends View {
             // Keeps characters 0 and 2 of the name to get the white note it is matched against.
             // Names need at least three characters.
             note = note.substring(0,1)+note.substring(2,3);
-            int noteNumo = Arrays.asList(mainActivity.notenamesWhites).indexOf(note);
+            int noteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(note);
 
-            float delta = noteNumo-koren;
+            float delta = noteIndex-koren;
             // Black lines sit on the right edge of that white column: width 40 and delta 2 give x
             // = 120.
             float zX = (shirina*delta)+shirina;

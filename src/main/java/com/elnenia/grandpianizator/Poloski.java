@@ -32,7 +32,7 @@ public class Poloski extends View {
         // The staff area is 65% of the height, split into 28 steps. For example, height 1000 gives
         // 650 and then 23.
         stanVysota = Math.round(vysota*0.65);
-        liniaVysota = Math.round((float)stanVysota/28f);
+        liniaVysota = Math.round(stanVysota/28f);
 
         invalidate();
     }

@@ -33,21 +33,21 @@ class ProductAdapter extends ArrayAdapter<Product> {
         ProductAdapter.ViewHolder viewHolder;
         // Rows are recycled, so everything shown must be set from this product on every call.
         final Product product = productList.get(position);
-        int naldelta = product.getSkoka();
+        int skoka = product.getSkoka();
         String songA = product.getSong();
 
         if(convertView==null){
             convertView = inflater.inflate(this.layout, parent, false);
 
             // The holder is built only for a newly inflated row and caches its view lookups.
-            viewHolder = new ProductAdapter.ViewHolder(convertView, naldelta, songA );
+            viewHolder = new ProductAdapter.ViewHolder(convertView, skoka, songA );
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ProductAdapter.ViewHolder) convertView.getTag();
         }
 
         // The row reads as "band — song (skoka)".
-        viewHolder.nameView.setText(product.getBand() + " — " + product.getSong() + " (" + naldelta + ")");
+        viewHolder.nameView.setText(product.getBand() + " — " + product.getSong() + " (" + skoka + ")");
 
         // The listener is set again on each bind, so a recycled row loads its current product. A
         // non-numeric id throws NumberFormatException on tap.
@@ -70,7 +70,7 @@ class ProductAdapter extends ArrayAdapter<Product> {
 
         private final int USERID = 6000;
 
-        ViewHolder(View view, int naldelta, String songA ){
+        ViewHolder(View view, int skoka, String songA ){
             knopari = new ArrayList<>();
             // The row layout must contain the holder and nameView ids.
             holder0 = (LinearLayout) view.findViewById(R.id.holder);

@@ -39,11 +39,11 @@ public class TimeBar extends View {
         int zalivkaCOLORS = mainActivity.getResources().getColor(R.color.timebarColor);
         int obvCOLORS = mainActivity.getResources().getColor(R.color.timebarOutlineColor);
         int textCOLORS = mainActivity.getResources().getColor(R.color.darkwhite);
-        int zvonSharait = mainActivity.getResources().getColor(R.color.colorAktiv);
+        int zvonCOLORS = mainActivity.getResources().getColor(R.color.colorAktiv);
         int zalivkaDisabledCOLORS = mainActivity.getResources().getColor(R.color.timebarDisabledColor);
         int obvDisabledCOLORS = mainActivity.getResources().getColor(R.color.timebarDisabledOutlineColor);
         int textDisabledCOLORS = mainActivity.getResources().getColor(R.color.timebarDisabledTextColor);
-        int zvonSharaitdis = mainActivity.getResources().getColor(R.color.colorAktivDis);
+        int zvonDisabledCOLORS = mainActivity.getResources().getColor(R.color.colorAktivDis);
 
         zalivkaPaint = new Paint();
         zalivkaPaint.setStyle(Paint.Style.FILL);
@@ -83,12 +83,12 @@ public class TimeBar extends View {
 
         zvonkayaPaint = new Paint();
         zvonkayaPaint.setStyle(Paint.Style.FILL);
-        zvonkayaPaint.setColor(zvonSharait);
+        zvonkayaPaint.setColor(zvonCOLORS);
         zvonkayaPaint.setAntiAlias(true);
 
         zvonkayaDisPaint = new Paint();
         zvonkayaDisPaint.setStyle(Paint.Style.FILL);
-        zvonkayaDisPaint.setColor(zvonSharaitdis);
+        zvonkayaDisPaint.setColor(zvonDisabledCOLORS);
         zvonkayaDisPaint.setAntiAlias(true);
 
         preaktivPaint = new Paint();
@@ -123,7 +123,7 @@ public class TimeBar extends View {
         ArrayList<Integer> kanalLineCode = new ArrayList<Integer>();
         kanalCode = serviceKanalCode;
 
-        int timeleft = (int) Math.floor(timebarmarg) + (int) mainActivity.CUTOUT;
+        int timeleft = (int) Math.floor(timebarmarg) + mainActivity.CUTOUT;
         int timerighti = (int) Math.floor(timebarmarg2) + 16;
         // Cell size is the usable width split evenly over vryadu columns. With width 1080,
         // timeleft 100 and timerighti 56: floor(924 / 22) = 42 px.
@@ -258,10 +258,10 @@ public class TimeBar extends View {
     public void SetPin(int index) {
         // Same row-major mapping as TimeBarMaker. Index 25 gives row 1, column 3, margins
         // (3*razmer, razmer).
-        int ybegunosh = (int) Math.floor(index / (float) vryadu);
-        int xposition = index - ybegunosh * vryadu;
+        int yposition = (int) Math.floor(index / (float) vryadu);
+        int xposition = index - yposition * vryadu;
         FrameLayout.LayoutParams curframelp = new FrameLayout.LayoutParams(razmer, razmer);
-        curframelp.setMargins(xposition * razmer, ybegunosh * razmer, 0, 0);
+        curframelp.setMargins(xposition * razmer, yposition * razmer, 0, 0);
         mainActivity.hoverflag.setLayoutParams(curframelp);
     }
 

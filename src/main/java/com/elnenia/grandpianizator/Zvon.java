@@ -9,13 +9,13 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Row of filled circles, one for each note on line yKall whose channel (Y1 or Y2) is enabled, with
- * optional note names inside.
+ * Row of filled circles, one for each note of the ringing step whose channel (Y1 or Y2) is
+ * enabled, with optional note names inside.
  */
 public class Zvon extends View {
     ArrayList<Integer>  indeksyKrugov;
     MainActivity mainActivity;
-    Paint bluePaint, textPaint2;
+    Paint activePaint, textPaint2;
     int razm = 0, activecolor, whitecolor;
     float textY = 0;
     Boolean izTab;
@@ -35,10 +35,10 @@ public class Zvon extends View {
 
         indeksyKrugov = new ArrayList<>();
 
-        bluePaint = new Paint();
-        bluePaint.setAntiAlias(true);
-        bluePaint.setStyle(Paint.Style.FILL);
-        bluePaint.setColor(activecolor);
+        activePaint = new Paint();
+        activePaint.setAntiAlias(true);
+        activePaint.setStyle(Paint.Style.FILL);
+        activePaint.setColor(activecolor);
 
         textPaint2 = new Paint();
         textPaint2.setStyle(Paint.Style.FILL);
@@ -46,8 +46,6 @@ public class Zvon extends View {
         textPaint2.setTextAlign(Paint.Align.CENTER);
         textPaint2.setTypeface((Typeface.DEFAULT));
         textPaint2.setAntiAlias(true);
-
-        indeksyKrugov = new ArrayList<Integer>();
     }
 
     public void Starter() {
@@ -55,27 +53,27 @@ public class Zvon extends View {
         invalidate();
     }
 
-    public void LetsZvon(ArrayList<Integer>  serviceShowNoteY, ArrayList<String> notozheKalli, int yKall, int accomode) {
+    public void LetsZvon(ArrayList<Integer>  shagi, ArrayList<String> kanaly, int zvonkaya, int noteSize) {
         indeksyKrugov.clear();
         // Integer arithmetic. The circle diameter is the line height plus half the stroke width.
-        razm = (mainActivity.strokewidth/2) + accomode;
+        razm = (mainActivity.strokewidth/2) + noteSize;
 
         if(izTab){
-            textPaint2.setTextSize(accomode*0.6f);
+            textPaint2.setTextSize(noteSize*0.6f);
         }else{
-            textPaint2.setTextSize(accomode*0.8f);
+            textPaint2.setTextSize(noteSize*0.8f);
         }
 
         // The baseline is the letter height plus half the spare space, so the letter is centred.
-        // The first two terms cancel for even accomode and give -0.5 for odd, e.g. 15 - 15.5 for
+        // The first two terms cancel for even noteSize and give -0.5 for odd, e.g. 15 - 15.5 for
         // 31.
-        textY = accomode / 2 - accomode / 2f + mainActivity.svitok.bukvaHeight + (accomode - mainActivity.svitok.bukvaHeight) / 2f + mainActivity.strokewidth/2;
-        // serviceShowNoteY and notozheKalli are parallel lists. The stored index also addresses
+        textY = noteSize / 2 - noteSize / 2f + mainActivity.svitok.bukvaHeight + (noteSize - mainActivity.svitok.bukvaHeight) / 2f + mainActivity.strokewidth/2;
+        // shagi and kanaly are parallel lists. The stored index also addresses
         // svitok.circlesX and circlesNoteNames.
-        for (int i = 0; i < serviceShowNoteY.size(); i++) {
-            if (serviceShowNoteY.get(i) == yKall) {
-                String notozhes = notozheKalli.get(i);
-                if ((notozhes.equals("Y1") && mainActivity.kanalY1) || (notozhes.equals("Y2") && mainActivity.kanalY2)) {
+        for (int i = 0; i < shagi.size(); i++) {
+            if (shagi.get(i) == zvonkaya) {
+                String kanal = kanaly.get(i);
+                if ((kanal.equals("Y1") && mainActivity.kanalY1) || (kanal.equals("Y2") && mainActivity.kanalY2)) {
                     indeksyKrugov.add(i);
                 }
             }
@@ -89,7 +87,7 @@ public class Zvon extends View {
         super.onDraw(canvas);
         for (int i = 0; i < indeksyKrugov.size(); i++) {
             // Integer halves. The centre sits 1 px below half the diameter.
-            canvas.drawCircle(mainActivity.svitok.circlesX.get(indeksyKrugov.get(i)), razm / 2 + 1, razm / 2, bluePaint);
+            canvas.drawCircle(mainActivity.svitok.circlesX.get(indeksyKrugov.get(i)), razm / 2 + 1, razm / 2, activePaint);
 
             // NAMEMODE 3 draws circles without names.
             if(mainActivity.NAMEMODE !=3) {

@@ -118,14 +118,14 @@ public class Zvuki extends Activity {
 
                 // Turns the loaded count into a percent of 73 samples (100/73 ≈ 1.369863). For
                 // example, 36 loaded gives round(49.3) = 49, and 73 gives 100.
-                int doublecaunt = Math.round(countLoadedSound*1.369863f);
+                int percent = Math.round(countLoadedSound*1.369863f);
 
 
                 //Загрузчик
                 String appNazv = mainActivity.getResources().getString(R.string.app_name); //Считываю из ресурсов
                 String verXX = mainActivity.getResources().getString(R.string.versia); //Считываю из ресурсов
 
-                mainActivity.preloader.setText(appNazv+"\n"+verXX+"    "+doublecaunt+"%");
+                mainActivity.preloader.setText(appNazv+"\n"+verXX+"    "+percent+"%");
 
                 // 73 is 72 notes (12 per octave across octaves 1 to 6) plus click. Only status 0
                 // is counted, so if any sample fails the count stays below 73 and LesStart is
