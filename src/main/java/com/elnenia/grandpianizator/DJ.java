@@ -378,9 +378,9 @@ public class DJ extends View {
             else{metre = mainActivity.songsList.Takty.get(rowNum).split("-");}
             mainActivity.RAZMER4 = Integer.parseInt(metre[0]);
 
-            mainActivity.BMP = Integer.parseInt(metre[1]);
+            mainActivity.BPM = Integer.parseInt(metre[1]);
 
-            mainActivity.modBMP = mainActivity.BMP;
+            mainActivity.modBPM = mainActivity.BPM;
             mainActivity.SIGNATURA = metre[2];
             mainActivity.SKOKADOLEY = 4;
             mainActivity.KAKIHDOLEY = 4;
@@ -469,7 +469,7 @@ public class DJ extends View {
                 mainActivity.RAZMERTAKTA = mainActivity.RAZMER4 * mainActivity.SKOKADOLEY;
 
             }
-            mainActivity.TIKKOF = (float)60000 / (float)mainActivity.RAZMER4 / (float)mainActivity.modBMP;
+            mainActivity.TIKKOF = (float)60000 / (float)mainActivity.RAZMER4 / (float)mainActivity.modBPM;
 
             mainActivity.SetSpeed(mainActivity.SPEED); //имитируем дернуть
             mainActivity.speed_quarter.setText(mainActivity.SIGNATURA);
@@ -1192,7 +1192,7 @@ public class DJ extends View {
             mainActivity.globalcounter++;
             if (mainActivity.globalcounter < dlinaMelodii) {
                 // The gap to the next step is in song time units. It is scaled by TIKKOF (ms per
-                // unit) and divided by globalSpeed. Example: RAZMER4 4 and modBMP 120 give TIKKOF
+                // unit) and divided by globalSpeed. Example: RAZMER4 4 and modBPM 120 give TIKKOF
                 // 125; a gap of 4 at speed 1 gives 500 ms, posted at 495 ms.
                 float vryamia = (float)(delay2 / mainActivity.globalSpeed)*mainActivity.TIKKOF;
 

@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
     String globalSongID = "", globalTitle = "";
 
     // размер
-    int RAZMER4 = 4, BMP = 120, modBMP = 120, SKOKADOLEY = 4, KAKIHDOLEY = 4, CELL = 4, RAZMERTAKTA = 16, SPEED = 100;
+    int RAZMER4 = 4, BPM = 120, modBPM = 120, SKOKADOLEY = 4, KAKIHDOLEY = 4, CELL = 4, RAZMERTAKTA = 16, SPEED = 100;
     String SIGNATURA = "4/4";
     float TIKKOF = 125, globalSpeed = 1;
 
@@ -599,7 +599,7 @@ public class MainActivity extends Activity {
     public void SetSpeed(int percent) {
         SPEED = percent;
         globalSpeed = percent / 100f;
-        speed_bmp.setText("♩ = " + modBMP * percent / 100);
+        speed_bmp.setText("♩ = " + modBPM * percent / 100);
     }
 
     /**
