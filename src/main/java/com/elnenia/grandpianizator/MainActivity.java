@@ -157,16 +157,16 @@ public class MainActivity extends Activity {
         zvonnotes = findViewById(R.id.zvonnotes);
         int[] partIds = {R.id.part1, R.id.part2, R.id.part3, R.id.part4, R.id.part5, R.id.part6, R.id.part7,
                 R.id.part8, R.id.part9, R.id.part10, R.id.part11, R.id.part12};
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < chasti.length; i++) {
             chasti[i] = findViewById(partIds[i]);
         }
 
         // названия нот: белые из двух знаков, черные из трёх
         String[] bukvy = {"c", "c#", "d", "d#", "e", "f", "f#", "g", "g#", "a", "a#", "b"};
         int belye = 0, chernye = 0;
-        for (int i = 0; i < 72; i++) {
-            notenames[i] = bukvy[i % 12] + (i / 12 + 1);
-            notecolors[i] = bukvy[i % 12].length() - 1;
+        for (int i = 0; i < notenames.length; i++) {
+            notenames[i] = bukvy[i % bukvy.length] + (i / bukvy.length + 1);
+            notecolors[i] = bukvy[i % bukvy.length].length() - 1;
             if (notecolors[i] == 0) {notenamesWhites[belye++] = notenames[i];}
             else {notenamesBlacks[chernye++] = notenames[i];}
         }
