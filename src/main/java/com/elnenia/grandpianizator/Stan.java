@@ -348,10 +348,10 @@ public class Stan extends View {
                     whiteIndex = Arrays.asList(mainActivity.notenamesWhites).indexOf(whiteName);
                 }
                 // Y for white-key index whiteIndex: half a line per index, moving up the screen as
-                // it grows. Each block of 14 indexes gets one extra line of space. For example, index
-                // 13 sits at 16.5 lines and index 14 at 15 lines, a 1.5-line gap instead of 0.5. An
-                // index of -1, from a name missing in notenamesWhites, lands half a step below index
-                // 0.
+                // it grows. Each block of 14 indexes gets one extra line of space. For example,
+                // index 13 sits at 16.5 lines and index 14 at 15 lines, a 1.5-line gap instead of
+                // 0.5. An index of -1, from a name missing in notenamesWhites, lands half a step
+                // below index 0.
                 if(whiteIndex<14) circlesY.add(25*liniaVysota-whiteIndex*liniaVysota/2-liniaVysota*2);
                 else if(whiteIndex<28) circlesY.add(24*liniaVysota-whiteIndex*liniaVysota/2-liniaVysota*2);
                 else  circlesY.add(23*liniaVysota-whiteIndex*liniaVysota/2-liniaVysota*2);

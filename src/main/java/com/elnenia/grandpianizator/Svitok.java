@@ -769,9 +769,10 @@ public class Svitok extends View {
                     notesBefore = 0;
                     for (int i = 0; i <= SKOKATAKTOV; i++) {
                         if (i < SKOKATAKTOV - 1) {
-                            // notesBefore counts notes in earlier bars, so the label at the top of bar
-                            // i is the number of the next bar's first note. The last bar shows the
-                            // total instead. Example: bars of 3 and 5 notes are labelled 4 and 8.
+                            // notesBefore counts notes in earlier bars, so the label at the top of
+                            // bar i is the number of the next bar's first note. The last bar shows
+                            // the total instead. Example: bars of 3 and 5 notes are labelled 4 and
+                            // 8.
                             canvas.drawText("" + (notesInTakt[i] + notesBefore + 1), screenWidth, lastigrek - (i + 1) * mainActivity.RAZMERTAKTA * superkoff, textPaint2);
                             notesBefore += notesInTakt[i];
                         }
@@ -1157,8 +1158,8 @@ public class Svitok extends View {
         if (izTab) ticksPerSwipe = Math.round(ticksPerSwipe * 1.2f);
 
         // The drag distance becomes a number of scroll ticks, each vysota * .75 / ticksPerSwipe
-        // pixels tall. Example: vysota 2000 and ticksPerSwipe 22 give about 68 px per tick, so extra
-        // 200 moves round(2.93) = 3 ticks toward earlier ones.
+        // pixels tall. Example: vysota 2000 and ticksPerSwipe 22 give about 68 px per tick, so
+        // extra 200 moves round(2.93) = 3 ticks toward earlier ones.
         int ticks = Math.round(extra / (mainActivity.vysota * .75f / (float) ticksPerSwipe));
         // kvantKounter is not changed here. So extra must be the whole drag offset since
         // kvantKounter was last set, not the change since the previous call.
